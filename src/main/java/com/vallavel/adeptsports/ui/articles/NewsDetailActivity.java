@@ -34,7 +34,7 @@ public class NewsDetailActivity extends SimpleSinglePaneActivity implements
 
     private ArrayList<Article> articles;
     private int position = 0;
-    private NewsDetailItemFragment newsDetailFragment;
+    private NewsDetailLoadingItemFragment newsDetailFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class NewsDetailActivity extends SimpleSinglePaneActivity implements
         // also present, it replaces the argument under the same EXTRA_ARTICLE key with the list as
         // received, while articles keeps the copy without galleries. The intent's extras must be
         // non-null.
-        newsDetailFragment = new NewsDetailItemFragment();
+        newsDetailFragment = new NewsDetailLoadingItemFragment();
         articles = new ArrayList<Article>();
         Bundle args = new Bundle();
         if (getIntent() != null

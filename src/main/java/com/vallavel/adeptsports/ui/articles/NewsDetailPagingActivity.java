@@ -141,7 +141,7 @@ public class NewsDetailPagingActivity extends BaseActivity
 	}
 	
 	/**
-	 * One NewsDetailItemFragment per entry in articles.
+	 * One NewsDetailLoadingItemFragment per entry in articles.
 	 */
 	protected class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
 
@@ -162,7 +162,7 @@ public class NewsDetailPagingActivity extends BaseActivity
 	    @Override
 	    public Fragment getItem(int position) {
 	    	// create the fragment and pass it the article for this position
-	    	NewsDetailItemFragment fragment = new NewsDetailItemFragment();
+	    	NewsDetailLoadingItemFragment fragment = new NewsDetailLoadingItemFragment();
 	    	
 	    	// A position past the end yields a fragment with no arguments.
 	    	if (articles.size() > position) {

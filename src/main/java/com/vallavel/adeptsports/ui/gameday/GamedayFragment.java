@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.vallavel.adeptsports.R;
 import com.vallavel.adeptsports.Settings;
-import com.vallavel.adeptsports._Application;
+import com.vallavel.adeptsports.BaseApplication;
 import com.vallavel.adeptsports.io.model.CoverItLiveEventData;
 import com.vallavel.adeptsports.io.model.Game;
 import com.vallavel.adeptsports.io.model.PlayByPlay;
@@ -147,9 +147,9 @@ public class GamedayFragment extends BaseSectionFragment implements GameDayViewM
             tabSections = getResources().getStringArray(R.array.tab_navigation_gameday_sections);
             tabFeedNames = getResources().getStringArray(R.array.tab_navigation_gameday_sections);
         } catch (IllegalStateException exception) {
-            tabTitles = _Application.getGlobalContext().getResources().getStringArray(R.array.tab_navigation_gameday_titles);
-            tabSections = _Application.getGlobalContext().getResources().getStringArray(R.array.tab_navigation_gameday_sections);
-            tabFeedNames = _Application.getGlobalContext().getResources().getStringArray(R.array.tab_navigation_gameday_sections);
+            tabTitles = BaseApplication.getGlobalContext().getResources().getStringArray(R.array.tab_navigation_gameday_titles);
+            tabSections = BaseApplication.getGlobalContext().getResources().getStringArray(R.array.tab_navigation_gameday_sections);
+            tabFeedNames = BaseApplication.getGlobalContext().getResources().getStringArray(R.array.tab_navigation_gameday_sections);
         }
         Bundle extras = new Bundle();
 

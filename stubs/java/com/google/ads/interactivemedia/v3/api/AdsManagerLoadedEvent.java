@@ -1,0 +1,6 @@
+// Stand-in for the Google IMA SDK (not served by any registry): no ad server here, so every ad request ends in an ad error and the content plays.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsManagerLoadedEvent {
+    AdsManager getAdsManager();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Google IMA SDK (not served by any registry): no ad server here, so every ad request ends in an ad error and the content plays.
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdsRequest {
+    private String mAdTagUrl;
+
+    AdsRequest() {
+    }
+
+    public void setAdTagUrl(String adTagUrl) {
+        mAdTagUrl = adTagUrl;
+    }
+
+    public String getAdTagUrl() {
+        return mAdTagUrl;
+    }
+
+    public void setAdDisplayContainer(AdDisplayContainer container) {
+    }
+}
