@@ -26,8 +26,11 @@ public class VideoDetails implements Serializable {
         this.id = id;
     }
 
+    /**
+     * 0 when the article gave no duration (e.g. a video link from a web page).
+     */
     public Integer getDuration() {
-        return duration;
+        return duration != null ? duration : 0;
     }
 
     public void setDuration(Integer duration) {

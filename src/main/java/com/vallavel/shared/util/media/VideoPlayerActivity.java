@@ -113,7 +113,9 @@ public class VideoPlayerActivity extends Activity implements AdErrorEvent.AdErro
 
     private void processIntentExtras() {
         if (getIntent() != null) {
-            mVideoDetails = (VideoDetails) getIntent().getSerializableExtra(EXTRA_VIDEO_DETAILS);
+            if (getIntent().hasExtra(EXTRA_VIDEO_DETAILS)) {
+                mVideoDetails = (VideoDetails) getIntent().getSerializableExtra(EXTRA_VIDEO_DETAILS);
+            }
             isLeagueVideo = getIntent().getBooleanExtra(EXTRA_IS_LEAGUE, false);
         }
 
