@@ -245,7 +245,7 @@ public class ScoreService extends Service {
 	    	updateUI(g);
 	    	// refresh every minute while live, otherwise every 15 minutes
 	    	if (g != null) {
-		    	if (g.status.equals("LIVE")) {
+		    	if ("LIVE".equals(g.status)) {
 		    		WidgetAlarm.restartAlarmWithInterval(getApplicationContext(), 60000L);
 		    	} else {
 		    		WidgetAlarm.restartAlarmWithInterval(getApplicationContext(), 900000L);
