@@ -41,9 +41,6 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Shows the game-day score header, the chat list and a box for posting a message.
@@ -357,17 +354,8 @@ public class ChatListingFragment extends AdeptListFragment implements GameDayVie
 
 					mChatListingAdapter.clear();
 					
-					// Appending newer items to the top
-					try {
-						// Arrays.asList writes through to the array, so this reverses
-						// chat.data.event_items in place.
-						List<CoverItLiveEventData.ChatMessage> eventItemsList = Arrays.asList(chat.data.event_items);
-						Collections.reverse(eventItemsList);
-						mChatListingAdapter.addAll(eventItemsList);
-					} catch (Exception e) {
-						// If reversing throws, the items are shown in received order.
-						mChatListingAdapter.addAll(chat.data.event_items);
-					}
+					// The view model already puts the newer items at the top
+					mChatListingAdapter.addAll(chat.data.event_items);
 					
 					mChatListingAdapter.notifyDataSetChanged();
 					

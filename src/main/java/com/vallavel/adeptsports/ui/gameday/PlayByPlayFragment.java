@@ -194,7 +194,7 @@ public class PlayByPlayFragment extends AdeptListFragment implements GameDayView
 
 
 
-                if (pbp.plays != null && pbp.plays.length > 0) {
+                if (pbp != null && pbp.plays != null && pbp.plays.length > 0) {
                     // Possession is taken from the first play only and compared
                     // case-insensitively. Any value other than "home" or "visitor" hides both
                     // indicators. possession_team must be non-null.
@@ -214,9 +214,9 @@ public class PlayByPlayFragment extends AdeptListFragment implements GameDayView
                     mPlayListingAdapter.addAll(pbp.plays);
                     mPlayListingAdapter.notifyDataSetChanged();
                 } else {
-                    // An id of 0 means no data yet, so loading continues. Any other id with no
-                    // plays shows the "check back" empty message.
-                    if (pbp.id == 0)
+                    // An id of 0 means no data yet, so loading continues. No play-by-play, or any
+                    // other id with no plays, shows the "check back" empty message.
+                    if (pbp != null && pbp.id == 0)
                         showLoadingLayout();
                     else
                         showEmptyLayout();
