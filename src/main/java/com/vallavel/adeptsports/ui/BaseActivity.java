@@ -270,9 +270,9 @@ public class BaseActivity
 
     @Override
     public void onBackPressed() {
-        // Back finishes the activity only when no overlay has been shown. This class never clears
-        // the field, so after any overlay back does nothing here.
-        if (this.popoverWebviewFragment == null) {
+        // Back finishes the activity unless an overlay is still showing (the overlay itself
+        // handles Back while it is shown).
+        if (this.popoverWebviewFragment == null || !this.popoverWebviewFragment.isAdded()) {
             this.finish();
         }
     }

@@ -352,7 +352,7 @@ public class SimpleOverlayWebViewFragment extends DialogFragment {
             	LogUtils.LOGI(TAG, "url contains chargers");
                 retval = super.shouldOverrideUrlLoading(view, lowerUrl);
 
-            }else if (url.contains("app")) {
+            }else if (url.contains("app://")) {
             	handleAppRoutes(view, url);
                 retval = true;
             }else if (url.contains("http") && url.contains(".pls")) {
