@@ -1,6 +1,8 @@
 package com.vallavel.adeptsports;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,16 +10,18 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The host's part of a start (README): launches the manifest's LAUNCHER activity, follows it to the
- * activity it starts, taps the drawer item named by -Dnav (if any), prints the action-bar title and
- * the visible texts, and writes target/screen[-nav].png. Run by stubs/start.sh, not by `mvn test`.
+ * activity it starts, taps the drawer item named by -Dnav (if any) and follows the screen or pop-up it
+ * opens, prints the action-bar title and the visible texts, and writes target/screen[-nav].png. Run by stubs/start.sh, not by `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,11 +36,23 @@ public class AppStart {
         if (!nav.isEmpty()) {
             TestApp.tapDrawerItem(activity, nav);
             TestApp.settle(3000);
+            // the item may open another screen, as the system would start it
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activity = TestApp.start(next);
+                TestApp.settle(3000);
+            }
         }
 
         System.out.println("== " + activity.getClass().getSimpleName() + ", title: "
                 + (activity.getActionBar() != null ? activity.getActionBar().getTitle() : null));
         View root = activity.getWindow().getDecorView();
+        // a pop-up (dialog) in front of the screen is what shows
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== pop-up in front");
+            root = dialog.getWindow().getDecorView();
+        }
         for (String text : TestApp.visibleTexts(root)) {
             System.out.println(text);
         }

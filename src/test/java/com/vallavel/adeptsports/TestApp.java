@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,12 +68,15 @@ public class TestApp {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** The texts of the text views that show on screen, in the order of the view tree. */
+    /** The texts of the text views (and web pages' addresses) that show on screen, in tree order. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof WebView) {
+                texts.add("[web page " + ((WebView) view).getUrl() + "]");
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
