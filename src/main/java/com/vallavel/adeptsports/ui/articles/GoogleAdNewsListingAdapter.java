@@ -111,6 +111,16 @@ public class GoogleAdNewsListingAdapter extends BaseAdapter {
         return delegate.getItemId(pos);
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return delegate.getViewTypeCount();
+    }
+
+    @Override
+    public int getItemViewType(int pos) {
+        return delegate.getItemViewType(pos);
+    }
+
     public void saveAd(final int position, final PublisherAdView adView) {
         if (!savedAds.containsKey(position)) {
             savedAds.put(position, adView);

@@ -167,14 +167,18 @@ public class NewsDetailActivity extends SimpleSinglePaneActivity implements
 
 
     @Override
-    public void onArticleDownloaded(Article article) {
-
-        if(newsDetailFragment != null){
-            if(article != null){
-                newsDetailFragment.loadNewArticle(article);
+    public void onArticleDownloaded(final Article article) {
+        // The view model calls back on its network thread; the fragment's views need the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(newsDetailFragment != null){
+                    if(article != null){
+                        newsDetailFragment.loadNewArticle(article);
+                    }
+                }
             }
-        }
-
+        });
     }
 
     @Override

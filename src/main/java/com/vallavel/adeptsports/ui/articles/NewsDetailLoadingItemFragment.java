@@ -918,8 +918,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
     //region NewsDetailViewModel Callbacks
     @Override
     public void onArticleDownloaded(final Article _article) {
-        // The field is set before posting, so the runnable and later taps see the new article. The
-        // host activity must be a NewsDetailNotificationActivity for the share update.
+        // The field is set before posting, so the runnable and later taps see the new article.
         this.article = _article;
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -928,7 +927,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
                     hideDialog();
                     loadArticle();
                     if (article != null) {
-                        ((NewsDetailNotificationActivity)getActivity()).updateShareIntentIfAble(article.title, article.website_content_url);
+                        ((BaseActivity)getActivity()).updateShareIntentIfAble(article.title, article.website_content_url);
                     }
                 }
             });
