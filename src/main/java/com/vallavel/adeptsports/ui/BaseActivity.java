@@ -59,6 +59,8 @@ public class BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The menus go on the framework action bar: appcompat's window callback would drop them.
+        getWindow().setCallback(this);
         if (getActionBar() != null) {
             getActionBar().setHomeButtonEnabled(true);
             getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -310,6 +312,11 @@ public class BaseActivity
             shareItem = menu.findItem(R.id.menu_item_share);
             if (shareItem != null) {
                 mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
+                // A framework menu item holds no support provider: it shows the provider's view.
+                if (mShareActionProvider == null) {
+                    mShareActionProvider = new ShareActionProvider(this);
+                    shareItem.setActionView(mShareActionProvider.onCreateActionView());
+                }
                 if (mShareActionProvider != null) {
                     mShareActionProvider.setOnShareTargetSelectedListener(this);
                 }

@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.ActivityChooserView;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,11 +91,28 @@ public class NewsTest {
     public void latestListWithAdsAndTweetsScrollsToItsEnd() throws Exception {
         ListView list = currentList(main);
         assertTrue(list.getAdapter() instanceof GoogleAdNewsListingAdapter);
+        assertTrue(((Article) list.getAdapter().getItem(6)).isAd);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             list.setSelection(i);
             TestApp.settle(100);
         }
         assertTrue(rowTexts(list).toString(), rowTexts(list).contains("Draft tracker"));
+    }
+
+    @Test
+    public void rowTapsOpenWhatTheArticleTypeCallsFor() throws Exception {
+        ListView latest = currentList(main);
+        click(latest, "Photos: camp day one");
+        assertEquals("com.vallavel.adeptsports.ui.photos.GalleryPicturesActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(latest, "Camp highlights video");
+        assertEquals(NewsDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        TestApp.tapDrawerItem(main, "nav_news_highlights");
+        click(((HighlightListingFragment) content(main)).getListView(), "League highlight of the week");
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.vallavel.shared.util.media.VideoPlayerActivity", player.getComponent().getClassName());
+        assertEquals(BASE + "/media/highlight.mp4", player.getStringExtra("video_url"));
     }
 
     @Test
@@ -150,6 +174,36 @@ public class NewsTest {
         detail.findViewById(R.id.news_detail_comment_button).performClick();
         TestApp.settle(500);
         assertEquals(BASE + "/pages/articles/102/comments", popoverUrl(detail, SimpleOverlayWebViewFragment.class));
+    }
+
+    @Test
+    public void shareButtonSendsTheTitleAndUrlAsPlainText() throws Exception {
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.applicationInfo = new ApplicationInfo();
+        target.activityInfo.packageName = target.activityInfo.applicationInfo.packageName = "org.example.share";
+        target.activityInfo.name = "org.example.share.ShareActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+        TestApp.tapDrawerItem(main, "nav_news_news");
+        click(currentList(main), "Adepts open training camp");
+        Activity detail = TestApp.start(shadowOf(main).getNextStartedActivity());
+        TestApp.settle(1000);
+
+        MenuItem share = shadowOf(detail).getOptionsMenu().findItem(R.id.menu_item_share);
+        assertTrue(share.isVisible());
+        ActivityChooserView chooser = (ActivityChooserView) share.getActionView();
+        assertTrue(chooser.showPopup());
+        Method popup = ActivityChooserView.class.getDeclaredMethod("getListPopupWindow");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.invoke(chooser)).performItemClick(0);
+
+        Intent sent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        assertEquals("org.example.share.ShareActivity", sent.getComponent().getClassName());
+        assertEquals(BASE + "/news/101", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Adepts open training camp", sent.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
