@@ -5,13 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+
 import java.util.ArrayList;
 
 /**
  * ArrayAdapter for a grid whose cells are grouped in sections: consecutive items with the same
  * header id share one header, built by getHeaderView from the header layout.
  */
-public abstract class SeparatedGridArrayAdapter<T> extends ArrayAdapter<T> {
+public abstract class SeparatedGridArrayAdapter<T> extends ArrayAdapter<T> implements StickyGridHeadersSimpleAdapter {
 
     public SeparatedGridArrayAdapter(Context context, int headerResource, int itemResource, ArrayList<T> objects) {
         super(context, itemResource, objects);

@@ -83,7 +83,8 @@ public class LeagueScoresViewModel extends BaseViewModel {
      * @see BaseViewModel.BaseViewModelObserver
      */
     public List<BaseViewModel.BaseViewModelObserver> notifyObservers(final int messageId) {
-        // For OBSERVER_SCORES_UPDATED every observer gets onScoresUpdated with the current array.
+        // For OBSERVER_SCORES_UPDATED every observer gets onScoresUpdated with the current array,
+        // for OBSERVER_SCORES_FAILURE onScoresFailure.
         // Each entry is cast to LeagueScoresViewModelObserver, so every registered observer must
         // implement it.
         List<BaseViewModel.BaseViewModelObserver> observersLocal = super.notifyObservers(messageId);
@@ -91,6 +92,12 @@ public class LeagueScoresViewModel extends BaseViewModel {
         if (messageId == LeagueScoresViewModelObserver.OBSERVER_SCORES_UPDATED) {
             for (Object obj : observersLocal) {
                 ((LeagueScoresViewModelObserver) obj).onScoresUpdated(mScores);
+            }
+            return observersLocal;
+        }
+        if (messageId == LeagueScoresViewModelObserver.OBSERVER_SCORES_FAILURE) {
+            for (Object obj : observersLocal) {
+                ((LeagueScoresViewModelObserver) obj).onScoresFailure();
             }
             return observersLocal;
         }
