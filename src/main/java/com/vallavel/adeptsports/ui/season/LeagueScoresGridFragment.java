@@ -60,9 +60,6 @@ public class LeagueScoresGridFragment extends AdeptFragment implements LeagueSco
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_gridview_two_columns, container, false);
         mScoresGrid = (GridView) v.findViewById(R.id.gridview_two_column);
-        // Results come back through onScoresUpdated or onScoresFailure. The observer is registered
-        // in onAttach, so a callback can arrive before onViewCreated has created mEmptyLayout.
-        LeagueScoresViewModel.getInstance(getActivity()).fetchLeagueScores();
 
         return v;
     }
@@ -79,6 +76,9 @@ public class LeagueScoresGridFragment extends AdeptFragment implements LeagueSco
 
         mScoresGrid.setSelector(android.R.color.transparent);
         mScoresGrid.setAdapter(leagueScoreGridAdapter);
+        // Results come back through onScoresUpdated or onScoresFailure (observer registered in
+        // onAttach); fetched once mEmptyLayout exists, so a quick failure still reaches it.
+        LeagueScoresViewModel.getInstance(getActivity()).fetchLeagueScores();
         loadBottomAd();
 
     }

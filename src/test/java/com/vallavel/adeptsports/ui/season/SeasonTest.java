@@ -1,0 +1,141 @@
+package com.vallavel.adeptsports.ui.season;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.vallavel.adeptsports.Feeds;
+import com.vallavel.adeptsports.R;
+import com.vallavel.adeptsports.TestApp;
+import com.vallavel.adeptsports.io.model.Game;
+import com.vallavel.adeptsports.ui.SimpleOverlayWebViewFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeasonTest {
+
+    @Rule
+    public final Feeds feeds = new Feeds();
+
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = TestApp.launch();
+    }
+
+    private int rowOf(ListView list, String gameKey) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Game && gameKey.equals(((Game) item).game_key)) {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException(gameKey);
+    }
+
+    @Test
+    public void scheduleListsGamesInSectionsAndOpensGameDetailTabs() throws Exception {
+        TestApp.tapDrawerItem(activity, "nav_season_schedule");
+        TestApp.settle(1000);
+        List<String> texts = TestApp.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("NEXT GAME"));
+        assertTrue(texts.toString(), texts.contains("PRESEASON"));
+
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(null, rowOf(list, "55003"), 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScheduleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("vs. Comets", detail.getStringExtra(ScheduleDetailActivity.GAME_TITLE));
+
+        Activity game = TestApp.start(detail);
+        TestApp.settle(500);
+        assertFalse(game.isFinishing());
+        List<String> tabs = TestApp.visibleTexts(game);
+        assertTrue(tabs.toString(), tabs.containsAll(Arrays.asList("Stats", "Players", "Drives")));
+
+        list.performItemClick(null, rowOf(list, "55004"), 0);
+        TestApp.settle(500);
+        assertEquals(activity.getString(R.string.title_gameday_playbyplay), activity.getActionBar().getTitle());
+    }
+
+    @Test
+    public void scheduleSubscribeOpensThePopoverOnTheSubscribeUrl() throws Exception {
+        TestApp.tapDrawerItem(activity, "nav_season_schedule");
+        shadowOf(activity).clickMenuItem(R.id.menu_item_subscribe);
+        TestApp.settle(500);
+
+        SimpleOverlayWebViewFragment popover = null;
+        for (android.support.v4.app.Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof SimpleOverlayWebViewFragment) {
+                popover = (SimpleOverlayWebViewFragment) f;
+            }
+        }
+        assertNotNull(popover);
+        WebView web = (WebView) popover.getView().findViewById(R.id.dialog_webview);
+        assertEquals("http://127.0.0.1:8089/pages/schedule_subscribe.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leagueScoresShowGamesUnderDayHeaders() throws Exception {
+        TestApp.tapDrawerItem(activity, "nav_season_league_scores");
+        TestApp.settle(1000);
+        List<String> texts = TestApp.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("FINAL", "COM", "21", "LIVE - Q2", "4:25 PM")));
+
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) activity.findViewById(R.id.gridview_two_column);
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View header = grid.getHeaderAt(i);
+            if (header != null) {
+                headers.add(((TextView) header.findViewById(R.id.listview_schedule_header)).getText().toString());
+            }
+        }
+        assertTrue(headers.toString(), headers.contains("WEEK 3 - THURSDAY, SEPTEMBER 17"));
+        assertTrue(headers.toString(), headers.contains("WEEK 3 - SUNDAY, SEPTEMBER 20"));
+    }
+
+    @Test
+    public void failingLeagueScoresFeedLeavesTheLoadingState() throws Exception {
+        feeds.answer("/feeds/league_scores.json", 500, "");
+        TestApp.tapDrawerItem(activity, "nav_season_league_scores");
+        TestApp.settle(1000);
+
+        List<String> texts = TestApp.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("No League Scores"));
+        assertFalse(texts.toString(), texts.contains("Loading Scores..."));
+    }
+
+    @Test
+    public void standingsLoadTheStandingsPageAndASecondMessageReloadsInPlace() throws Exception {
+        TestApp.tapDrawerItem(activity, "nav_season_standings");
+        assertEquals(activity.getString(R.string.title_season_standings), activity.getActionBar().getTitle());
+        WebView web = (WebView) activity.findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:8089/pages/standings.html", shadowOf(web).getLastLoadedUrl());
+
+        TestApp.tapDrawerItem(activity, "nav_team_depth_chart");
+        TestApp.tapDrawerItem(activity, "nav_season_standings");
+        assertTrue(web == activity.findViewById(R.id.webview));
+        assertEquals("http://127.0.0.1:8089/pages/standings.html", shadowOf(web).getLastLoadedUrl());
+    }
+}
