@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +86,11 @@ public class SeasonTest {
     @Test
     public void scheduleSubscribeOpensThePopoverOnTheSubscribeUrl() throws Exception {
         TestApp.tapDrawerItem(activity, "nav_season_schedule");
-        shadowOf(activity).clickMenuItem(R.id.menu_item_subscribe);
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        MenuItem subscribe = menu.findItem(R.id.menu_item_subscribe);
+        assertTrue(subscribe.isVisible());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, subscribe);
         TestApp.settle(500);
 
         SimpleOverlayWebViewFragment popover = null;
