@@ -8,6 +8,7 @@ import com.robotoworks.mechanoid.db.SQLiteMigration;
 import com.vallavel.adeptsports.provider.migrations.DefaultAdeptSportsDBMigrationV1;
 import com.vallavel.adeptsports.provider.migrations.DefaultAdeptSportsDBMigrationV2;
 import com.vallavel.adeptsports.provider.migrations.DefaultAdeptSportsDBMigrationV3;
+import com.vallavel.adeptsports.provider.migrations.DefaultAdeptSportsDBMigrationV4;
 
 /**
  * Opens the roster database. Its version is the number of migrations; creating it runs every
@@ -15,7 +16,7 @@ import com.vallavel.adeptsports.provider.migrations.DefaultAdeptSportsDBMigratio
  */
 public abstract class AbstractAdeptSportsDBOpenHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "AdeptSportsDB.db";
-    public static final int VERSION = 3;
+    public static final int VERSION = 4;
 
     public AbstractAdeptSportsDBOpenHelper(Context context) {
         super(context, DATABASE_NAME, null, VERSION);
@@ -46,6 +47,7 @@ public abstract class AbstractAdeptSportsDBOpenHelper extends SQLiteOpenHelper {
             case 0: return new DefaultAdeptSportsDBMigrationV1();
             case 1: return new DefaultAdeptSportsDBMigrationV2();
             case 2: return new DefaultAdeptSportsDBMigrationV3();
+            case 3: return new DefaultAdeptSportsDBMigrationV4();
             default: throw new IllegalStateException("No migration for version " + version);
         }
     }

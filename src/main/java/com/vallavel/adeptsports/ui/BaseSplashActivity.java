@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.vallavel.adeptsports.R;
+import com.vallavel.adeptsports.io.viewmodel.RosterViewModel;
 import com.vallavel.navigation.NavigationBuilder;
 import com.vallavel.shared.util.AudioUtil;
 import com.vallavel.shared.util.LocationUtil;
@@ -21,6 +22,7 @@ public class BaseSplashActivity extends Activity  {
         // init the data
         NavigationBuilder.init(this.getApplicationContext());
         LocationUtil.init(this.getApplicationContext());
+        RosterViewModel.getInstance(this.getApplicationContext()).fetchRoster();
 
         // init the audio
         AudioUtil.get_default_instance(this.getApplicationContext());

@@ -1,5 +1,6 @@
 package com.vallavel.adeptsports.ui;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -13,6 +14,7 @@ import com.vallavel.adeptsports.io.model.CoverItLiveEventData;
 import com.vallavel.adeptsports.io.model.Game;
 import com.vallavel.adeptsports.io.model.PlayByPlay;
 import com.vallavel.adeptsports.io.viewmodel.GameDayViewModel;
+import com.vallavel.adeptsports.provider.AdeptSportsDBContract;
 import com.vallavel.adeptsports.ui.articles.ArticleFragment;
 import com.vallavel.adeptsports.ui.articles.DownloadedAudioFragment;
 import com.vallavel.adeptsports.ui.articles.HighlightListingFragment;
@@ -27,6 +29,7 @@ import com.vallavel.adeptsports.ui.season.LeagueScoresGridFragment;
 import com.vallavel.adeptsports.ui.season.ScheduleListingFragment;
 import com.vallavel.adeptsports.ui.team.CoachesListingFragment;
 import com.vallavel.adeptsports.ui.team.RosterFragment;
+import com.vallavel.adeptsports.ui.team.RosterListingFragment;
 import com.vallavel.shared.util.AdobeUtil;
 import com.vallavel.shared.util.KahunaUtil;
 import com.vallavel.shared.util.LocationUtil;
@@ -658,6 +661,12 @@ public class MainActivity extends BaseMainActivity implements GameDayViewModel.G
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // A query from the roster's search box lists the matching players.
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            fragment = new RosterListingFragment();
+            fragment.setArguments(intentToFragmentArguments(new Intent().setData(AdeptSportsDBContract.Roster.buildRosterQueryUri(intent.getStringExtra(SearchManager.QUERY)))));
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        }
     }
 
     @Override

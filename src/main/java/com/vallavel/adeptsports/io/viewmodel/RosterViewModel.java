@@ -33,7 +33,7 @@ public class RosterViewModel extends BaseViewModel {
 
     public interface RosterViewModelObserver extends BaseViewModel.BaseViewModelObserver {
         public static final int OBSERVER_ROSTER_SUCCESS = 0;
-        public static final int OBSERVER_ROSTER_FAILURE = 0;
+        public static final int OBSERVER_ROSTER_FAILURE = 1;
         public void onRosterSuccess();
         public void onRosterFailure();
     }
@@ -162,7 +162,7 @@ public class RosterViewModel extends BaseViewModel {
                 RosterViewModel.this.notifyObservers(RosterViewModelObserver.OBSERVER_ROSTER_SUCCESS);
             } catch (Exception e) {
                 LOGE(TAG, e.getMessage(), e.getCause());
-                RosterViewModel.this.notifyObservers(RosterViewModelObserver.OBSERVER_ROSTER_SUCCESS);
+                RosterViewModel.this.notifyObservers(RosterViewModelObserver.OBSERVER_ROSTER_FAILURE);
             }
         }
     };
@@ -189,7 +189,7 @@ public class RosterViewModel extends BaseViewModel {
             for ( BaseViewModelObserver obj : observers) {
                 ((RosterViewModelObserver) obj).onRosterFailure();
             }
-        } else if (message == RosterViewModelObserver.OBSERVER_ROSTER_FAILURE ) {
+        } else if (message == RosterViewModelObserver.OBSERVER_ROSTER_SUCCESS ) {
             for ( BaseViewModelObserver obj : observers) {
                 ((RosterViewModelObserver) obj).onRosterSuccess();
             }
