@@ -119,8 +119,6 @@ public class RosterSeparatedListingFragment extends AdeptListFragment implements
 
         mAdapter = new SeparatedListAdapter(getActivity(), R.layout.listview_schedule_header);
 
-        setListAdapter(mAdapter);
-
         for (int i = 0; i < statuses.size(); i++) {
             String stat = statuses.get(i);
             LOGI(TAG, "ID: " + i + " Status: " + stat);
@@ -143,6 +141,9 @@ public class RosterSeparatedListingFragment extends AdeptListFragment implements
             // One loader per status. Each gets the same arguments and differs only by its ID.
             getLoaderManager().restartLoader(i, arguments, this);
         }
+
+        // Set once every section is in: the list reads the adapter's view types only when it is set.
+        setListAdapter(mAdapter);
     }
 
     @Override
@@ -308,8 +309,14 @@ public class RosterSeparatedListingFragment extends AdeptListFragment implements
         LOGI(TAG, "onRosterSuccess()");
         // A successful roster refresh re-queries the statuses, rebuilds every section and restarts
         // their loaders.
+        // The view model calls this on OkHttp's thread, and only the UI thread may touch the list.
         if (getActivity() != null) {
-            reloadFromArguments(getArguments());
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    reloadFromArguments(getArguments());
+                }
+            });
         }
     }
 }

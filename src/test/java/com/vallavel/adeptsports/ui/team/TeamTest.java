@@ -21,14 +21,18 @@ import android.widget.ListView;
 import com.vallavel.adeptsports.Feeds;
 import com.vallavel.adeptsports.R;
 import com.vallavel.adeptsports.TestApp;
+import com.vallavel.adeptsports.io.viewmodel.RosterViewModel;
 
-import org.junit.Before;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 /** Roster, roster search, coaches and the team's web pages, from the drawer. */
@@ -40,17 +44,13 @@ public class TeamTest {
 
     private Activity activity;
 
-    @Before
-    public void setUp() throws Exception {
-        activity = TestApp.launch();
-    }
-
     @Test
     public void rosterListsPlayersByStatusAndOpensThePlayerPage() throws Exception {
+        activity = TestApp.launch();
         TestApp.tapDrawerItem(activity, "nav_team_roster");
 
         List<String> texts = TestApp.visibleTexts(activity);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Name", "Position", "Number",
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Name", "Position", "Number",
                 "ACTIVE", "80 Brooks, Lee WR", "12 Carter, Sam QB", "WR | State", "INJURED/RESERVE", "28 Dunn, Max RB")));
         assertTrue(texts.toString(), texts.indexOf("80 Brooks, Lee WR") < texts.indexOf("12 Carter, Sam QB"));
         assertFalse(texts.toString(), texts.toString().contains("Morgan"));
@@ -63,6 +63,7 @@ public class TeamTest {
 
     @Test
     public void searchListsTheMatchingPlayers() throws Exception {
+        activity = TestApp.launch();
         assertEquals(R.xml.searchable, activity.getPackageManager().getActivityInfo(activity.getComponentName(),
                 PackageManager.GET_META_DATA).metaData.getInt("android.app.searchable"));
         TestApp.tapDrawerItem(activity, "nav_team_roster");
@@ -78,11 +79,12 @@ public class TeamTest {
 
     @Test
     public void coachesListTheCoachesAndOpenTheCoachPage() throws Exception {
+        activity = TestApp.launch();
         TestApp.tapDrawerItem(activity, "nav_team_coaches");
 
         List<String> texts = TestApp.visibleTexts(activity);
         assertEquals("Coaches", activity.getActionBar().getTitle());
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Morgan, Pat", "Head Coach",
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Morgan, Pat", "Head Coach",
                 "Reyes, Kim", "Offensive Coordinator")));
         assertFalse(texts.toString(), texts.toString().contains("Carter"));
 
@@ -93,6 +95,7 @@ public class TeamTest {
 
     @Test
     public void teamPagesLoadInOneWebViewAndPlayer365PopsUp() throws Exception {
+        activity = TestApp.launch();
         TestApp.tapDrawerItem(activity, "nav_team_depth_chart");
         WebView web = find(activity.getWindow().getDecorView(), WebView.class);
         assertEquals("Depth Chart", activity.getActionBar().getTitle());
@@ -109,6 +112,25 @@ public class TeamTest {
         assertTrue(dialog.isShowing());
         assertEquals("http://127.0.0.1:8089/pages/player_365.html",
                 shadowOf((WebView) dialog.findViewById(R.id.dialog_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void failingRosterSyncShowsTheEmptyStateAndALaterSyncFillsTheScreen() throws Exception {
+        feeds.answer("/feeds/roster.json", 500, "");
+        activity = TestApp.launch();
+        TestApp.tapDrawerItem(activity, "nav_team_roster");
+
+        RosterViewModel.getInstance(activity).fetchRoster();
+        TestApp.settle(1000);
+        List<String> texts = TestApp.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("No items"));
+
+        feeds.answer("/feeds/roster.json", 200, new String(Files.readAllBytes(Paths.get("stubs/feeds/feeds/roster.json")), "UTF-8"));
+        RosterViewModel.getInstance(activity).fetchRoster();
+        TestApp.settle(1000);
+        texts = TestApp.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("ACTIVE", "12 Carter, Sam QB")));
+        assertFalse(texts.toString(), texts.contains("No items"));
     }
 
     /** Taps the row of the named person and starts the page it opens. */
