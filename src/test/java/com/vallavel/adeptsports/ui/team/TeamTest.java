@@ -49,7 +49,7 @@ public class TeamTest {
         activity = TestApp.launch();
         TestApp.tapDrawerItem(activity, "nav_team_roster");
 
-        List<String> texts = TestApp.visibleTexts(activity);
+        List<String> texts = textsOnceShown("12 Carter, Sam QB");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Name", "Position", "Number",
                 "ACTIVE", "80 Brooks, Lee WR", "12 Carter, Sam QB", "WR | State", "INJURED/RESERVE", "28 Dunn, Max RB")));
         assertTrue(texts.toString(), texts.indexOf("80 Brooks, Lee WR") < texts.indexOf("12 Carter, Sam QB"));
@@ -70,9 +70,9 @@ public class TeamTest {
 
         new Instrumentation().callActivityOnNewIntent(activity,
                 new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "car"));
-        TestApp.settle(1000);
+        TestApp.settle(500);
+        List<String> texts = textsOnceShown("12 Carter, Sam QB");
 
-        List<String> texts = TestApp.visibleTexts(activity);
         assertTrue(texts.toString(), texts.contains("12 Carter, Sam QB"));
         assertFalse(texts.toString(), texts.contains("80 Brooks, Lee WR"));
     }
@@ -82,7 +82,7 @@ public class TeamTest {
         activity = TestApp.launch();
         TestApp.tapDrawerItem(activity, "nav_team_coaches");
 
-        List<String> texts = TestApp.visibleTexts(activity);
+        List<String> texts = textsOnceShown("Morgan, Pat");
         assertEquals("Coaches", activity.getActionBar().getTitle());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Morgan, Pat", "Head Coach",
                 "Reyes, Kim", "Offensive Coordinator")));
@@ -121,16 +121,22 @@ public class TeamTest {
         TestApp.tapDrawerItem(activity, "nav_team_roster");
 
         RosterViewModel.getInstance(activity).fetchRoster();
-        TestApp.settle(1000);
-        List<String> texts = TestApp.visibleTexts(activity);
+        List<String> texts = textsOnceShown("No items");
         assertTrue(texts.toString(), texts.contains("No items"));
 
         feeds.answer("/feeds/roster.json", 200, new String(Files.readAllBytes(Paths.get("stubs/feeds/feeds/roster.json")), "UTF-8"));
         RosterViewModel.getInstance(activity).fetchRoster();
-        TestApp.settle(1000);
-        texts = TestApp.visibleTexts(activity);
+        texts = textsOnceShown("12 Carter, Sam QB");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("ACTIVE", "12 Carter, Sam QB")));
         assertFalse(texts.toString(), texts.contains("No items"));
+    }
+
+    /** The visible texts, once the text shows (the loaders query on their own threads). */
+    private List<String> textsOnceShown(String text) throws InterruptedException {
+        for (int i = 0; i < 25 && !TestApp.visibleTexts(activity).contains(text); i++) {
+            TestApp.settle(200);
+        }
+        return TestApp.visibleTexts(activity);
     }
 
     /** Taps the row of the named person and starts the page it opens. */
