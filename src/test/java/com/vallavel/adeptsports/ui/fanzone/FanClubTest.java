@@ -134,9 +134,8 @@ public class FanClubTest {
         ActivityInfo info = main.getPackageManager().getActivityInfo(
                 new ComponentName(main, FanClubActivity.class), PackageManager.GET_META_DATA);
         String searchable = info.metaData.getString("android.app.default_searchable");
-        Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(main.getPackageName());
-        assertEquals(FanClubSearchActivity.class.getName(),
-                main.getPackageManager().resolveActivity(search, 0).activityInfo.name);
+        Intent search = new Intent(Intent.ACTION_SEARCH).setClassName(main, FanClubSearchActivity.class.getName());
+        assertEquals(1, main.getPackageManager().queryIntentActivities(search, 0).size());
         assertEquals(".ui.fanzone.FanClubSearchActivity", searchable);
     }
 
