@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vallavel.adeptsports.ui.SimpleOverlayWebViewFragment;
 import com.vallavel.navigation.NavigationDrawerItem;
 
 import org.robolectric.Robolectric;
@@ -89,5 +91,21 @@ public class TestApp {
 
     public static List<String> visibleTexts(Activity activity) {
         return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The pop-up (overlay web view) that shows over the activity, or null. */
+    public static SimpleOverlayWebViewFragment popup(Activity activity) {
+        for (Object fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SimpleOverlayWebViewFragment && ((SimpleOverlayWebViewFragment) fragment).isAdded()) {
+                return (SimpleOverlayWebViewFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The address that the pop-up showing over the activity loaded last, or null. */
+    public static String popupUrl(Activity activity) {
+        SimpleOverlayWebViewFragment popup = popup(activity);
+        return popup == null ? null : shadowOf(popup.getWebView()).getLastLoadedUrl();
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,12 +40,7 @@ public class PopupTest {
     }
 
     private SimpleOverlayWebViewFragment popup() {
-        for (Object fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SimpleOverlayWebViewFragment && ((SimpleOverlayWebViewFragment) fragment).isAdded()) {
-                return (SimpleOverlayWebViewFragment) fragment;
-            }
-        }
-        return null;
+        return TestApp.popup(main);
     }
 
     private String closePopup() throws InterruptedException {

@@ -76,12 +76,7 @@ public class WebPagesTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, PAGES + "ticketmaster_seats.html"));
         TestApp.settle(300);
-        boolean popupShown = false;
-        for (Object fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            popupShown |= fragment instanceof SimpleOverlayWebViewFragment && ((SimpleOverlayWebViewFragment) fragment).isAdded()
-                    && (PAGES + "ticketmaster_seats.html").equals(shadowOf(((SimpleOverlayWebViewFragment) fragment).getWebView()).getLastLoadedUrl());
-        }
-        assertTrue(popupShown);
+        assertEquals(PAGES + "ticketmaster_seats.html", TestApp.popupUrl(main));
 
         assertFalse(client.shouldOverrideUrlLoading(web, PAGES + "standings.html"));
     }

@@ -2,15 +2,11 @@ package com.vallavel.adeptsports.ui.cheerleaders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -18,7 +14,6 @@ import com.vallavel.adeptsports.Feeds;
 import com.vallavel.adeptsports.R;
 import com.vallavel.adeptsports.TestApp;
 import com.vallavel.adeptsports.io.model.Article;
-import com.vallavel.adeptsports.ui.SimpleOverlayWebViewFragment;
 import com.vallavel.adeptsports.ui.photos.GalleryPicturesActivity;
 import com.vallavel.adeptsports.ui.team.RosterDetailActivity;
 
@@ -75,15 +70,7 @@ public class CheerleadersTest {
     @Test
     public void ratingOpensThePopoverOnTheRatingUrl() throws Exception {
         TestApp.tapDrawerItem(activity, "nav_cheerleaders_rating");
-        SimpleOverlayWebViewFragment popover = null;
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof SimpleOverlayWebViewFragment) {
-                popover = (SimpleOverlayWebViewFragment) f;
-            }
-        }
-        assertNotNull(popover);
-        WebView web = (WebView) popover.getView().findViewById(R.id.dialog_webview);
-        assertEquals("http://127.0.0.1:8089/pages/cheerleader_rating.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8089/pages/cheerleader_rating.html", TestApp.popupUrl(activity));
     }
 
     @Test

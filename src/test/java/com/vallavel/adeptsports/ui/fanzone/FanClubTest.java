@@ -15,20 +15,17 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.vallavel.adeptsports.Feeds;
 import com.vallavel.adeptsports.TestApp;
-import com.vallavel.adeptsports.ui.SimpleOverlayWebViewFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -120,13 +117,7 @@ public class FanClubTest {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         TestApp.settle(500);
-        SimpleOverlayWebViewFragment popup = null;
-        for (Object fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SimpleOverlayWebViewFragment) {
-                popup = (SimpleOverlayWebViewFragment) fragment;
-            }
-        }
-        assertEquals("http://127.0.0.1:8089/pages/fanclubs/1.html", shadowOf(popup.getWebView()).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8089/pages/fanclubs/1.html", TestApp.popupUrl(activity));
     }
 
     @Test

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.vallavel.adeptsports.Feeds;
 import com.vallavel.adeptsports.TestApp;
-import com.vallavel.adeptsports.ui.SimpleOverlayWebViewFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,12 +27,9 @@ public class SocialMediaTest {
 
     /** The address the open pop-up loaded; the pop-up is closed. */
     private static String closePopup(Activity activity) throws InterruptedException {
-        String url = null;
-        for (Object fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SimpleOverlayWebViewFragment && ((SimpleOverlayWebViewFragment) fragment).isAdded()) {
-                url = shadowOf(((SimpleOverlayWebViewFragment) fragment).getWebView()).getLastLoadedUrl();
-                ((SimpleOverlayWebViewFragment) fragment).handleClosePressed();
-            }
+        String url = TestApp.popupUrl(activity);
+        if (url != null) {
+            TestApp.popup(activity).handleClosePressed();
         }
         TestApp.settle(300);
         return url;

@@ -2,13 +2,11 @@ package com.vallavel.adeptsports.ui.season;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +20,6 @@ import com.vallavel.adeptsports.Feeds;
 import com.vallavel.adeptsports.R;
 import com.vallavel.adeptsports.TestApp;
 import com.vallavel.adeptsports.io.model.Game;
-import com.vallavel.adeptsports.ui.SimpleOverlayWebViewFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -93,15 +90,7 @@ public class SeasonTest {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, subscribe);
         TestApp.settle(500);
 
-        SimpleOverlayWebViewFragment popover = null;
-        for (android.support.v4.app.Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof SimpleOverlayWebViewFragment) {
-                popover = (SimpleOverlayWebViewFragment) f;
-            }
-        }
-        assertNotNull(popover);
-        WebView web = (WebView) popover.getView().findViewById(R.id.dialog_webview);
-        assertEquals("http://127.0.0.1:8089/pages/schedule_subscribe.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8089/pages/schedule_subscribe.html", TestApp.popupUrl(activity));
     }
 
     @Test
