@@ -64,6 +64,11 @@ public class SeasonTest {
         assertTrue(texts.toString(), texts.contains("PRESEASON"));
 
         ListView list = (ListView) activity.findViewById(android.R.id.list);
+        TextView bye = (TextView) list.getAdapter().getView(rowOf(list, "55010"), null, list)
+                .findViewById(R.id.list_item_schedule_result);
+        assertEquals("Bye", bye.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.schedule_statusbar_text_color), bye.getCurrentTextColor());
+
         list.performItemClick(null, rowOf(list, "55003"), 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScheduleDetailActivity.class.getName(), detail.getComponent().getClassName());
