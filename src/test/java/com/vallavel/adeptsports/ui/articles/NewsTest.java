@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,6 +166,8 @@ public class NewsTest {
         assertTrue(texts.toString(), texts.contains("Posted Aug 2, 2015 by A. Writer // News")
                 || texts.get(1).endsWith("by A. Writer // News"));
 
+        feeds.answer("/feeds/article_detail_by_link.json", 200,
+                new String(Files.readAllBytes(Paths.get("stubs/feeds/feeds/news_detail/102.json")), "UTF-8"));
         WebView body = (WebView) detail.findViewById(R.id.detail_webview);
         shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, BASE + "/blog/102");
         TestApp.settle(2000);

@@ -62,6 +62,9 @@ public class FanClubTest {
 
     @Before
     public void setUp() throws Exception {
+        feeds.answer("/feeds/fanclubs/search_by_coordinates", 200, "[{\"id\": 1, \"name\": \"Bay Adepts Club\", \"city\": \"San Jose\","
+                + " \"state\": \"CA\", \"country\": \"USA\", \"member_count\": 42, \"distance\": 3.4,"
+                + " \"absoulte_path\": \"http://127.0.0.1:8089/pages/fanclubs/1.html\"}, {\"id\": 2, \"name\": \"Valley Adepts Fans\"}]");
         main = TestApp.launch();
     }
 
