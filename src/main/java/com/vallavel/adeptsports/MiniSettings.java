@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.util.Locale;
+
 public class MiniSettings {
 		
 	public static String getWidgetUpdateUrl(Context c) {
@@ -34,8 +36,8 @@ public class MiniSettings {
 
 		// For example, a 1080 by 1920 display gives "1080x1920".
 		String RESOLUTION = new StringBuilder().append(metrics.widthPixels).append("x").append(metrics.heightPixels).toString();
-		// A density of 3.0 gives "3.00". The default locale sets the decimal separator.
-		String DENSITY = String.format("%.02f", metrics.density);
+		// A density of 3.0 gives "3.00" in every locale.
+		String DENSITY = String.format(Locale.US, "%.02f", metrics.density);
 
 		// Base URL
 		if (urlToSet != null && urlToSet.length() != 0) {

@@ -22,6 +22,7 @@ import com.squareup.okhttp.OkHttpClient;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class Settings {
@@ -284,9 +285,8 @@ public class Settings {
         // Width by height in pixels at init time, e.g. "1080x1920". Later rotation does not update
         // it.
         RESOLUTION = displayMetrics.widthPixels + "x" + displayMetrics.heightPixels;
-        // "%.02f" uses the default locale. A density of 3.0 becomes "3.00", but "3,00" in locales
-        // with a decimal comma, and that value flows into every feed url.
-        DENSITY = String.format("%.02f", displayMetrics.density);
+        // A density of 3.0 becomes "3.00" in every locale, and that value flows into every feed url.
+        DENSITY = String.format(Locale.US, "%.02f", displayMetrics.density);
 
         // baseFeedUrl, RESOLUTION, DENSITY and VERSION_CODE must all be assigned before the
         // getUrlToSet calls below. Moving those calls above this point would format "null" into
@@ -725,9 +725,9 @@ public class Settings {
     }
 
     public static boolean useFacebookIntegration() {
-        // This depends only on whether an app id is configured for the current mode. The
-        // useFacebookIntegration field read in init does not affect it.
-        return facebookAppId != null && facebookAppId.length() > 0;
+        // The useFacebookIntegration switch read in init, and an app id configured for the current
+        // mode.
+        return useFacebookIntegration && facebookAppId != null && facebookAppId.length() > 0;
     }
     public static String getFacebookAppId() {
         return facebookAppId;

@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -25,5 +27,17 @@ public class SettingsTest {
                 Settings.getArticleDetailFeedForArticleType("Live", "7-live"));
         assertEquals("", Settings.getArticleDetailFeedForArticleType("Unknown", "1"));
         assertTrue(Settings.getArticlesFeedUrl().startsWith(base));
+    }
+
+    @Test
+    public void feedUrlsCarryThePointDensityInADecimalCommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Settings.init(RuntimeEnvironment.getApplication());
+            assertTrue(Settings.getLeagueScoresFeedUrl(), Settings.getLeagueScoresFeedUrl().contains("&density=1.00&"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

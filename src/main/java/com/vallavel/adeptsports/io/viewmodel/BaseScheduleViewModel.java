@@ -81,6 +81,7 @@ public class BaseScheduleViewModel extends BaseViewModel {
                 // as a read error. Each failure path returns early, so parseSchedule and the
                 // update notice never run and mGames keeps its previous value.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 mGames = new Gson().fromJson(new String(response.body().string()), Game[].class);

@@ -73,6 +73,7 @@ public class CheerleaderViewModel extends BaseViewModel {
                 // failure mCheerleaders keeps its previous contents and the update notice is
                 // skipped.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 mCheerleaders = new Gson().fromJson(new String(response.body().string()), Cheerleaders.class);

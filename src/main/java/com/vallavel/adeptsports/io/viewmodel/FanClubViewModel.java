@@ -92,6 +92,7 @@ public class FanClubViewModel extends BaseViewModel {
                 // response that arrives last decides what observers see. On failure the previous
                 // clubs are kept.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 mClubs = new Gson().fromJson(new String(response.body().string()), FanClub[].class);

@@ -65,11 +65,12 @@ public class GalleryViewModel extends BaseViewModel {
                 LOGE(TAG, "onResponse() - successful");
                 try {
                     // A null parse result, as well as any exception, falls through to the failure
-                    // notice below.
-                    gallery = new Gson().fromJson(new String(response.body().string()), Article.class);
+                    // notice below and leaves the stored gallery as it was.
+                    Article downloaded = new Gson().fromJson(new String(response.body().string()), Article.class);
 
-                    LOGE(TAG,"After Gallery - " + gallery.title);
-                    if(gallery != null){
+                    LOGE(TAG,"After Gallery - " + (downloaded != null ? downloaded.title : null));
+                    if(downloaded != null){
+                        gallery = downloaded;
                         notifyObservers(GalleryViewModelObserver.PLAYER_GALLERY_SUCCESS);
                         return;
                     }
@@ -78,6 +79,8 @@ public class GalleryViewModel extends BaseViewModel {
                     LOGI(TAG,"Error downloading gallery. try/catch");
                     e.printStackTrace();
                 }
+            } else {
+                response.body().close();
             }
             // Reached on a non-2xx status, a null gallery or any caught exception.
             notifyObservers(GalleryViewModelObserver.PLAYER_GALLERY_FAILURE);

@@ -28,6 +28,7 @@ public class GameAlertViewModel extends BaseViewModel {
     private static GameAlertViewModel mInstance;
     private static Context mContext;
     private Timer liveTimer;
+    private boolean mTimerDestroyed;
 
     private Game mGameForAlert;
 
@@ -64,7 +65,8 @@ public class GameAlertViewModel extends BaseViewModel {
      * the first call creates the timer; later calls, with any period, change nothing until
      * destroyTimer runs.
      */
-    public void createOrContinueTimer(long period) {
+    public synchronized void createOrContinueTimer(long period) {
+        mTimerDestroyed = false;
         if (liveTimer == null) {
             liveTimer = new Timer();
             // delay of 1 second, then loop every period seconds
@@ -82,7 +84,8 @@ public class GameAlertViewModel extends BaseViewModel {
      * cancel stops future runs and purge drops the cancelled task. Clearing the field lets the
      * next createOrContinueTimer start a new timer.
      */
-    public void destroyTimer() {
+    public synchronized void destroyTimer() {
+        mTimerDestroyed = true;
         if (liveTimer != null) {
             liveTimer.cancel();
             liveTimer.purge();
@@ -96,6 +99,7 @@ public class GameAlertViewModel extends BaseViewModel {
                 // A non-2xx status or parse error leaves mGameForAlert unchanged and does not
                 // start the timer.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 mGameForAlert = new Gson().fromJson(new String(response.body().string()), Game.class);
@@ -110,10 +114,12 @@ public class GameAlertViewModel extends BaseViewModel {
                 return;
             }
             LOGI(TAG,"GameAlertViewModel got data");
-            // Any successful response starts ten-second polling if no timer is running. A single
-            // fetchGameAlert call therefore begins repeated polling, and a response that arrives
-            // after destroyTimer starts it again.
-            createOrContinueTimer(10);
+            // A successful response starts ten-second polling if no timer is running, so a single
+            // fetchGameAlert call begins repeated polling. A response that arrives after
+            // destroyTimer leaves it stopped.
+            synchronized (GameAlertViewModel.this) {
+                if (!mTimerDestroyed) createOrContinueTimer(10);
+            }
             notifyObservers(GameAlertViewModelObserver.OBSERVER_GAMEALERT_UPDATED);
         }
 

@@ -52,6 +52,7 @@ public class GameDayViewModel extends BaseViewModel {
      * Timer to perform data feed updates if needed.
      */
     private Timer liveTimer;
+    private boolean mTimerDestroyed;
 
     /**
      * Every field gets a non-null placeholder so the getters return usable objects before any feed
@@ -202,11 +203,12 @@ public class GameDayViewModel extends BaseViewModel {
     /**
      * Timer task to do our game for game day query
      */
-    public void createOrContinueTimer(final long timerIntervalInSeconds) {
+    public synchronized void createOrContinueTimer(final long timerIntervalInSeconds) {
         // A running timer is kept with its original interval, so a later call with another
         // interval has no effect until destroyTimer. The first tick comes after 1000 ms, then
         // every timerIntervalInSeconds * 1000 ms; 15 gives 15000 ms. The product is a long, and an
         // interval of zero or less makes scheduleAtFixedRate throw IllegalArgumentException.
+        mTimerDestroyed = false;
         if (liveTimer == null) {
             liveTimer = new Timer();
             // Runs on the Timer's own thread. Each tick only enqueues a request, so the response
@@ -225,9 +227,10 @@ public class GameDayViewModel extends BaseViewModel {
     /**
      * Stop our timer
      */
-    public void destroyTimer() {
+    public synchronized void destroyTimer() {
         // A cancelled Timer cannot be scheduled again. Clearing the field lets the next
         // createOrContinueTimer build a fresh one.
+        mTimerDestroyed = true;
         if (liveTimer != null) {
             liveTimer.cancel();
             liveTimer.purge();
@@ -298,6 +301,7 @@ public class GameDayViewModel extends BaseViewModel {
                     // A non-2xx status is turned into an IOException so it shares the failure path
                     // below.
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         final String msg = new String(response.body().string());
@@ -346,6 +350,7 @@ public class GameDayViewModel extends BaseViewModel {
             try {
                 {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         final String msg = new String(response.body().string());
@@ -392,6 +397,7 @@ public class GameDayViewModel extends BaseViewModel {
             try {
                 {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
 
@@ -446,6 +452,7 @@ public class GameDayViewModel extends BaseViewModel {
             try {
                 {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         final String msg = new String(response.body().string());
@@ -466,8 +473,10 @@ public class GameDayViewModel extends BaseViewModel {
                 return;
             }
 
-            // start the refresh timer if it isn't running yet
-            createOrContinueTimer(15L);
+            // start the refresh timer if it isn't running yet, unless destroyTimer ran meanwhile
+            synchronized (GameDayViewModel.this) {
+                if (!mTimerDestroyed) createOrContinueTimer(15L);
+            }
 
             try {
                 // Play-by-play is fetched only when the game opts in through usePBPFeed and has
@@ -511,6 +520,7 @@ public class GameDayViewModel extends BaseViewModel {
             try {
                 {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         final String msg = new String(response.body().string());

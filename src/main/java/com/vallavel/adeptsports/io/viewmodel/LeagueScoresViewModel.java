@@ -122,6 +122,7 @@ public class LeagueScoresViewModel extends BaseViewModel {
                     // A non-2xx status is turned into an IOException so it takes the failure path.
                     // When parsing throws, the previous mScores stays in place.
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         final String msg = new String(response.body().string());

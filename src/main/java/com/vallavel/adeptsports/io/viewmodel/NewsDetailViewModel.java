@@ -165,20 +165,20 @@ public class NewsDetailViewModel extends BaseViewModel {
         @Override
         public void onResponse(final com.squareup.okhttp.Response response) {
 
-            // Set only after a successful status. A non-2xx response therefore reports the plain
-            // failure even for a link-based lookup.
+            // Set before the status check, so a non-2xx response to a link-based lookup reports
+            // the web-content failure, as onFailure does.
             boolean mUsedWebUrl = false;
+            Request req = response.request();
+            if (req != null && req.urlString() != null && req.urlString().contains("article_detail_by_link"))
+                mUsedWebUrl = true;
 
             try {
                 {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         final String msg = new String(response.body().string());
-
-                        Request req = response.request();
-                        if (req != null && req.urlString() != null && req.urlString().contains("article_detail_by_link"))
-                            mUsedWebUrl = true;
 
                         // we can get a single article or array of articles...we prepare to do both...
 
@@ -206,11 +206,12 @@ public class NewsDetailViewModel extends BaseViewModel {
                         } else {
                             // we got a single article object
                             final Gson gson = new Gson();
+                            // An empty body parses to null, which is added and reported as a failure.
                             Article a = gson.fromJson(msg, Article.class);
-                            if (a.full_text == null && a.description != null) {
+                            if (a != null && a.full_text == null && a.description != null) {
                                 a.full_text = a.description;
                             }
-                            if (a.full_image == null && a.image != null) {
+                            if (a != null && a.full_image == null && a.image != null) {
                                 a.full_image = a.image;
                             }
                             articles.add(a);

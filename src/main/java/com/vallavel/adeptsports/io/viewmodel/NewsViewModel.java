@@ -82,6 +82,7 @@ public class NewsViewModel extends BaseViewModel {
                 // A non-2xx status is turned into an IOException so it takes the same failure path
                 // as a network error.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
                 // The body is streamed and parsed one element at a time instead of being read
@@ -101,6 +102,7 @@ public class NewsViewModel extends BaseViewModel {
                 }
 
                 reader.endArray();
+                reader.close();
 
             } catch (JsonSyntaxException e) {
                 LOGE(TAG, e.getMessage(), e.getCause());

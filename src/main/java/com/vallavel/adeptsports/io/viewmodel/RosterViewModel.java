@@ -75,6 +75,7 @@ public class RosterViewModel extends BaseViewModel {
             Roster[] items;
             try {
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
 

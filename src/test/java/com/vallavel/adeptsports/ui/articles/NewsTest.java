@@ -276,15 +276,19 @@ public class NewsTest {
 
     @Test
     public void articleMissingFromTheDetailFeedSaysSo() throws Exception {
-        feeds.answer("/feeds/news_detail/101.json", 404, "");
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("MainActivity.newsdetail", true)
                 .putExtra("MainActivity.newsdetailid", "101")
                 .putExtra("MainActivity.newsdetailtype", "News");
-        Activity detail = TestApp.start(shadowOf(TestApp.start(push)).getNextStartedActivity());
-        TestApp.settle(2000);
-        assertEquals("Article item was not found.", ShadowToast.getTextOfLatestToast());
-        assertFalse(TestApp.visibleTexts(detail).toString(), TestApp.visibleTexts(detail).contains("Adepts open training camp"));
+        // Not found, and found with an empty body.
+        for (int status : new int[] {404, 200}) {
+            ShadowToast.reset();
+            feeds.answer("/feeds/news_detail/101.json", status, "");
+            Activity detail = TestApp.start(shadowOf(TestApp.start(push)).getNextStartedActivity());
+            TestApp.settle(2000);
+            assertEquals("Article item was not found.", ShadowToast.getTextOfLatestToast());
+            assertFalse(TestApp.visibleTexts(detail).toString(), TestApp.visibleTexts(detail).contains("Adepts open training camp"));
+        }
     }
 
     // --- helpers ---

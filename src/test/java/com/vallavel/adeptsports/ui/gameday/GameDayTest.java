@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +175,24 @@ public class GameDayTest {
             TestApp.settle(1000);
             assertTrue(TestApp.visibleTexts(activity).contains(activity.getString(R.string.pbp_check_back)));
         }
+    }
+
+    @Test
+    public void aResponseArrivingAfterDestroyTimerStartsNoPolling() throws Exception {
+        GameAlertViewModel alert = GameAlertViewModel.getInstance(RuntimeEnvironment.getApplication());
+        GameDayViewModel gameDay = GameDayViewModel.getInstance(RuntimeEnvironment.getApplication());
+        alert.fetchGameAlert();
+        alert.destroyTimer();
+        gameDay.fetchGameForGameDay();
+        gameDay.destroyTimer();
+        TestApp.settle(2500);
+
+        List<String> paths = new ArrayList<>();
+        for (int i = feeds.server.getRequestCount(); i > 0; i--) {
+            paths.add(feeds.server.takeRequest().getPath().split("\\?")[0]);
+        }
+        assertEquals(paths.toString(), 1, Collections.frequency(paths, "/feeds/game_for_alert.json"));
+        assertEquals(paths.toString(), 1, Collections.frequency(paths, "/feeds/game_for_game_day.json"));
     }
 
     private static List<String> tabTitles(Activity activity) {
