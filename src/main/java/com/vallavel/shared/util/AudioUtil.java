@@ -192,7 +192,11 @@ public class AudioUtil {
 			// playback service runs.
 			if (serviceIntent != null) {
 				LogUtils.LOGI(TAG, "playAudio - unbinding");
-				context.unbindService(mConnection);
+				try {
+					context.unbindService(mConnection);
+				} catch (IllegalArgumentException ex) {
+					// The earlier bind failed, so there is no connection to unbind.
+				}
 				context.stopService(serviceIntent);
 				setIsServiceBound(false);
 			}
@@ -231,7 +235,11 @@ public class AudioUtil {
 		try {
 			if (serviceIntent != null) {
 				LogUtils.LOGI(TAG, "playAudio - unbinding");
-				context.unbindService(mConnection);
+				try {
+					context.unbindService(mConnection);
+				} catch (IllegalArgumentException ex) {
+					// The earlier bind failed, so there is no connection to unbind.
+				}
 				context.stopService(serviceIntent);
 				setIsServiceBound(false);
 			}

@@ -134,6 +134,20 @@ public class MediaTest {
     }
 
     @Test
+    public void audioStartsAgainAfterItsServiceFailedToBind() throws Exception {
+        shadowOf(app).declareActionUnbindable(BackgroundAudioService.ACTION_PLAY);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preference_launch_media_immediately", true).commit();
+        Activity main = TestApp.launch();
+        TestApp.tapDrawerItem(main, "nav_news_audio");
+        clickRow(main, "Live radio: pregame show");
+        assertEquals(LIVE_MP3, nextAudioStart().getStringExtra(BackgroundAudioService.AUDIO_URL));
+
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as Android does for a connection never bound
+        clickRow(main, "Live radio: pregame show");
+        assertEquals(LIVE_MP3, nextAudioStart().getStringExtra(BackgroundAudioService.AUDIO_URL));
+    }
+
+    @Test
     public void playlistLinkInAPopoverPlaysItsFirstStream() throws Exception {
         Activity main = TestApp.launch();
         TestApp.tapDrawerItem(main, "nav_fanzone_popout_one");
