@@ -26,7 +26,12 @@ public class Feeds extends ExternalResource {
 
     /** Answers the path (without its query) with this status and body from now on. */
     public Feeds answer(String path, int status, String body) {
-        answers.put(path, new MockResponse().setResponseCode(status).setBody(body));
+        return answer(path, new MockResponse().setResponseCode(status).setBody(body));
+    }
+
+    /** Answers the path (without its query) with this response from now on. */
+    public Feeds answer(String path, MockResponse response) {
+        answers.put(path, response);
         return this;
     }
 

@@ -32,7 +32,7 @@ public class PlaylistUtility
 		BufferedReader in = new BufferedReader(new InputStreamReader(connect.getInputStream()), 1024);
 		LinkedList<String> streams = new LinkedList<String>();
 		boolean done = false;
-		// A read error does not end parsing; reading resumes with the next line
+		// A read error ends parsing with the streams read so far
 		while (!done)
 		{
 			try
@@ -44,9 +44,10 @@ public class PlaylistUtility
 					line = parseLine(line);
 
 					// Add the url
+					// if it names port 80 or no port (the colon after the scheme aside)
 					if (line != null
 							&& !line.equals("")
-							&& (line.contains(":80") || !line
+							&& (line.contains(":80") || !line.substring(line.indexOf(":") + 1)
 									.contains(":")))
 
 					{
@@ -59,6 +60,7 @@ public class PlaylistUtility
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				done = true;
 			}
 		}
 		in.close();

@@ -30,6 +30,8 @@ import com.vallavel.adeptsports.ui.articles.NewsDetailNotificationActivity;
 import com.vallavel.adeptsports.widget.AudioMessageListener;
 import com.vallavel.navigation.LinkListItem;
 import com.vallavel.shared.util.AudioUtil;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +161,14 @@ public class MediaTest {
         Intent started = nextAudioStart();
         assertEquals(BackgroundAudioService.ACTION_PLAY, started.getAction());
         assertEquals(LIVE_MP3, started.getStringExtra(BackgroundAudioService.AUDIO_URL));
+
+        // A playlist whose connection drops mid-read, with a stream on the default port
+        shadowOf(app).clearStartedServices();
+        feeds.answer("/media/cut.pls", new MockResponse().setChunkedBody("[playlist]\nFile1=http://127.0.0.1/media/live.mp3\n"
+                + String.join("", Collections.nCopies(40, "Length1=-1\n")), 64).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8089/media/cut.pls");
+        TestApp.settle(1500);
+        assertEquals("http://127.0.0.1/media/live.mp3", nextAudioStart().getStringExtra(BackgroundAudioService.AUDIO_URL));
     }
 
     @Test
