@@ -392,7 +392,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnPre
         {
         	
         }
-		onDestroy();
+		stopSelf();
     }
     
     @Override
@@ -505,6 +505,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnPre
     	am.abandonAudioFocus(this);
     	mMediaPlayer.reset();
     	mMediaPlayer.release();
+    	mMediaPlayer = null;
         AudioConstants.SONG_PAUSED = false;
         AudioConstants.SONG_PLAYING = false;
         AudioConstants.SONG_STOPPED = true;

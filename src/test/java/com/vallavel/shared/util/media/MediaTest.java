@@ -134,6 +134,12 @@ public class MediaTest {
         assertTrue(shadowOf(service).isForegroundStopped());
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
         assertEquals("[started, stopped]", heard.toString());
+
+        // A new play request reaches the service whose track has finished (its player released).
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        service.onStartCommand(new Intent(BackgroundAudioService.ACTION_PLAY).putExtra(BackgroundAudioService.AUDIO_URL, LIVE_MP3), 0, 2);
+        TestApp.settle(300);
+        assertTrue(players.get(players.size() - 1).isReallyPlaying());
     }
 
     @Test
