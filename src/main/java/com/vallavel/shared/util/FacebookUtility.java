@@ -65,18 +65,20 @@ public class FacebookUtility {
 
 	public String getAppId()
 	{
-		return facebook.getApplicationId();
+		return session.getApplicationId();
 	}
 
 	/**
-	 * The same session is reused across calls. Once it opens, listeners get
-	 * GRAPH_USER_INFO_SUCCEEDED with the user data from an asynchronous request.
+	 * The same session is reused across calls until it has been opened or closed, since a session
+	 * opens only once; then a new one is started. Once it opens, listeners get
+	 * GRAPH_USER_INFO_SUCCEEDED with the user data from an asynchronous request, or
+	 * GRAPH_USER_INFO_FAILED when that request fails.
 	 */
 	public void authenticate(final Fragment f, String[] permissions) {
 		LOGI(TAG, "authenticate()");
 
-		if (session == null) {
-			LOGI(TAG, "Session is null. Trying to start new session");
+		if (session == null || session.isOpened() || session.isClosed()) {
+			LOGI(TAG, "Session is null, opened or closed. Trying to start new session");
 			session = new Session(f.getActivity());
 		} else {
 			LOGI(TAG, "Session is not null");
@@ -97,7 +99,11 @@ public class FacebookUtility {
 							public void onCompleted(GraphUser user,
 									Response response) {
 								// notifyListeners expects the user data as a JSON string
-								notifyListeners(FacebookMessage.GRAPH_USER_INFO_SUCCEEDED, new JSONObject(user.asMap()).toString());
+								if (user != null) {
+									notifyListeners(FacebookMessage.GRAPH_USER_INFO_SUCCEEDED, new JSONObject(user.asMap()).toString());
+								} else {
+									notifyListeners(FacebookMessage.GRAPH_USER_INFO_FAILED);
+								}
 							}
 						}).executeAsync();
 					} else {
@@ -148,7 +154,7 @@ public class FacebookUtility {
 
     public Session getSession()
 	{
-		return facebook;
+		return session;
 	}
 
 
