@@ -171,6 +171,7 @@ public class NavigationBuilder {
 
                 navSection.items = items;
             }
+            drawables.recycle();
         }
 
         return navSection;

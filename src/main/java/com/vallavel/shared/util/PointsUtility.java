@@ -35,7 +35,8 @@ public class PointsUtility {
     private Callback skidataReturn = new Callback() {
 
         @Override
-        public void onResponse(Response response) {
+        public void onResponse(Response response) throws IOException {
+            response.body().close();
         }
 
         @Override

@@ -225,6 +225,8 @@ public class ScoreService extends Service {
 	    			            .get();
 		        		    Log.i(TAG, "Finish Download Image Time:" + System.currentTimeMillis());
 	    				}
+	    			} else {
+	    				rawResponse.body().close();
 	    			}
 	    		}
 	    	} catch (JsonSyntaxException e) {

@@ -79,6 +79,10 @@ public class VideoPlayerActivity extends Activity implements AdErrorEvent.AdErro
 
         setContentView(R.layout.video_player);
         processIntentExtras();
+        // A recreated activity keeps whether it has counted this video.
+        if (savedInstanceState != null) {
+            hasIncrementedVideoCount = savedInstanceState.getBoolean(INCREMENTED_COUNT, false);
+        }
 
         initUi();
 
