@@ -26,6 +26,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.lifecycle.Lifecycle
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.vallavel.alliance.data.AppPersonaProvider
@@ -93,6 +94,12 @@ class GamePlayerActivity : AppCompatActivity(), JalvilixGlobals.JalvilixVideoEve
         GamePlayerProvider.instance().reloadLocationAndGame(this) {
             Handler(Looper.getMainLooper()).post {
                 checkGameState()
+                // The game can arrive after onResume, which then could not tell whether to listen;
+                // removing the listener first keeps it from being added twice.
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) && GamePlayerViewModel.game?.gameData?.cellDataOnly == 1) {
+                    FRConnectivityManager.unregisterListener(this@GamePlayerActivity)
+                    FRConnectivityManager.registerListener(this@GamePlayerActivity)
+                }
             }
         }
     }
