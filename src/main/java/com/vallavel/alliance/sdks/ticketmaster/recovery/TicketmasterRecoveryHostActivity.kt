@@ -56,7 +56,7 @@ class TicketmasterRecoveryHostActivity : AppCompatActivity() {
         } else {
             // If setup is not marked done, the SDK is configured with the resource-string defaults
             // before launching.
-            mTicketmasterProvider?.setConfigListener(mConfigListener)
+            mTicketmasterProvider?.configListener = mConfigListener
             mTicketmasterProvider?.configurePSDK()
             launchPresenceSDK()
         }

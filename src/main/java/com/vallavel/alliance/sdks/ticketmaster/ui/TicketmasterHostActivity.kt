@@ -66,7 +66,7 @@ class TicketmasterHostActivity : AppCompatActivity() {
         if(mTicketmasterProvider?.isSdkInitDone() == true) {
             launchPresenceSDK()
         } else {
-            mTicketmasterProvider?.setConfigListener(mConfigListener)
+            mTicketmasterProvider?.configListener = mConfigListener
             mTicketmasterProvider?.configurePSDK()
         }
     }
