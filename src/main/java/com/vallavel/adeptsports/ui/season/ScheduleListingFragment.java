@@ -117,12 +117,12 @@ public class ScheduleListingFragment extends AdeptListFragment implements BaseSc
 
 		if (getActivity() != null) {
 			// The list view is touched only on the UI thread. The update is dropped if the
-			// fragment is no longer attached.
+			// fragment is no longer attached, or its view is gone by the time this runs.
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-                    if (getListView() != null) {
+                    if (getView() != null) {
                         getListView().setAdapter(scheduleListAdapter);
                         getListView().setOnItemClickListener(scheduleListener);
                     }

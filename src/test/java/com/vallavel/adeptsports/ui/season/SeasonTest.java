@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,11 +16,13 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.vallavel.adeptsports.Feeds;
 import com.vallavel.adeptsports.R;
 import com.vallavel.adeptsports.TestApp;
 import com.vallavel.adeptsports.io.model.Game;
+import com.vallavel.adeptsports.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +34,7 @@ import org.robolectric.fakes.RoboMenu;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeasonTest {
@@ -96,6 +100,18 @@ public class SeasonTest {
         TestApp.settle(500);
 
         assertEquals("http://127.0.0.1:8089/pages/schedule_subscribe.html", TestApp.popupUrl(activity));
+    }
+
+    @Test
+    public void leavingTheScheduleAsItsFeedAnswersOpensTheNextItem() throws Exception {
+        feeds.answer("/feeds/schedule.json", new MockResponse().setBody("[]").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        MainActivity main = (MainActivity) activity;
+        main.onNavigationMessage("nav_season_schedule");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onNavigationMessage("nav_season_standings");
+        Thread.sleep(1000); // the late schedule answer comes in; then the standings replace the schedule
+        TestApp.settle(500);
+        assertEquals(activity.getString(R.string.title_season_standings), activity.getActionBar().getTitle());
     }
 
     @Test
