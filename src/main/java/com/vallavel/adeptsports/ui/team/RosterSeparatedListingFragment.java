@@ -141,6 +141,10 @@ public class RosterSeparatedListingFragment extends AdeptListFragment implements
             // One loader per status. Each gets the same arguments and differs only by its ID.
             getLoaderManager().restartLoader(i, arguments, this);
         }
+        // Loaders of statuses that an earlier load had and this one has not are stopped.
+        for (int i = statuses.size(); getLoaderManager().getLoader(i) != null; i++) {
+            getLoaderManager().destroyLoader(i);
+        }
 
         // Set once every section is in: the list reads the adapter's view types only when it is set.
         setListAdapter(mAdapter);

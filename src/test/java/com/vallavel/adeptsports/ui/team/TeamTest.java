@@ -3,6 +3,7 @@ package com.vallavel.adeptsports.ui.team;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -129,6 +132,21 @@ public class TeamTest {
         texts = textsOnceShown("12 Carter, Sam QB");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("ACTIVE", "12 Carter, Sam QB")));
         assertFalse(texts.toString(), texts.contains("No items"));
+    }
+
+    @Test
+    public void aSyncWithFewerStatusesStopsTheLoaderOfTheStatusGone() throws Exception {
+        activity = TestApp.launch();
+        TestApp.tapDrawerItem(activity, "nav_team_roster");
+        textsOnceShown("PRACTICE SQUAD");
+        feeds.answer("/feeds/roster.json", 200, new String(Files.readAllBytes(Paths.get("stubs/feeds/feeds/roster.json")), "UTF-8")
+                .replace("Practice_Squad", "Active"));
+        RosterViewModel.getInstance(activity).fetchRoster();
+        TestApp.settle(3000);
+        Fragment roster = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment page : roster.getChildFragmentManager().getFragments()) {
+            assertNull(page.getLoaderManager().getLoader(2)); // statuses 0 Active, 1 Injured_Reserve
+        }
     }
 
     /** The visible texts, once the text shows (the loaders query on their own threads). */
