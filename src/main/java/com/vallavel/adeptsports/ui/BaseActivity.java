@@ -50,7 +50,8 @@ public class BaseActivity
 
     /**
      * Static, so only one custom achievement exists across activities, and a pending one is
-     * presented by whichever activity resumes next.
+     * presented by whichever activity resumes next. It holds the views and listener of the
+     * activity that built it, so it is let go when that activity is destroyed.
      */
     public static CustomAchievement customAchievement;
 
@@ -118,6 +119,14 @@ public class BaseActivity
         super.onPause();
         PointsUtility.getInstance().onActivityPause(BaseActivity.this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (customAchievement != null && customAchievement.getContext() == this) {
+            customAchievement = null;
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.vallavel.adeptsports.ui.fanzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,14 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.sessionm.api.AchievementData;
 import com.sessionm.api.SessionM;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.vallavel.adeptsports.Feeds;
 import com.vallavel.adeptsports.R;
 import com.vallavel.adeptsports.TestApp;
+import com.vallavel.adeptsports.ui.BaseActivity;
+import com.vallavel.adeptsports.ui.MainActivity;
 import com.vallavel.adeptsports.ui.WebViewFragment;
 import com.vallavel.navigation.NavigationDrawerItem;
 
@@ -28,7 +32,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +91,15 @@ public class PointsTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://skidata_signout"));
         assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("skidata_username", null));
         assertEquals("http://127.0.0.1:8089/skidata_users/new_session", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anUnclaimedAchievementIsLetGoWithTheActivityThatShowedIt() throws Exception {
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        shown.get().onUnclaimedAchievement(SessionM.getInstance(), new AchievementData("visit_shop", true));
+        assertNotNull(BaseActivity.customAchievement);
+        shown.pause().stop().destroy();
+        assertNull(BaseActivity.customAchievement);
     }
 
     @Test
