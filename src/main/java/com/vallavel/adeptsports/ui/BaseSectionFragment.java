@@ -133,7 +133,7 @@ public class BaseSectionFragment extends AdeptFragment {
             String[] sections = getResources().getStringArray(array);
             for (int i = 0; i < sections.length; i++) {
                 if (sections[i].equalsIgnoreCase(identifier)) {
-                    if (mPagerAdapter.getCount() >= i) {
+                    if (mPagerAdapter.getCount() > i) {
                         mPager.setCurrentItem(i);
                     } else {
                         mPager.setCurrentItem(0);
@@ -152,7 +152,7 @@ public class BaseSectionFragment extends AdeptFragment {
                 if (sections[i].equalsIgnoreCase(identifier)) {
                     // A match at index 0 tracks tab 0 directly instead of relying on a page
                     // change.
-                    if (mPagerAdapter.getCount() >= i && i > 0) {
+                    if (mPagerAdapter.getCount() > i && i > 0) {
                         mPager.setCurrentItem(i);
                     } else {
                         mPager.setCurrentItem(0);
