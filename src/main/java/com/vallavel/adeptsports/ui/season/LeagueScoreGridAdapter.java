@@ -92,9 +92,9 @@ public class LeagueScoreGridAdapter extends GridArrayAdapter<Game> {
             viewHolder.visitorScore.setTextColor(c.getResources().getColor(
                     android.R.color.black));
 
-            // The load is skipped when the flag filename is null. empty_logo shows while loading
+            // The load is skipped when the logo filename is null. empty_logo shows while loading
             // and on error.
-            if (score.home_team_flag_logo_filename != null) {
+            if (score.home_team_logo_filename != null) {
                 Picasso.with(c)
                         .load(score.home_team_logo_filename)
                         .error(R.drawable.empty_logo)
@@ -102,7 +102,7 @@ public class LeagueScoreGridAdapter extends GridArrayAdapter<Game> {
                         .into(viewHolder.homeImage);
             }
 
-            if (score.visitor_team_flag_logo_filename != null) {
+            if (score.visitor_team_logo_filename != null) {
                 Picasso.with(c)
                         .load(score.visitor_team_logo_filename)
                         .error(R.drawable.empty_logo)

@@ -143,7 +143,7 @@ public class LeagueScoreSectionedGridAdapter extends
             viewHolder.visitorScore.setTextColor(c.getResources().getColor(
                     R.color.schedule_win_text_color));
 
-            if (score.home_team_flag_logo_filename != null) {
+            if (score.home_team_logo_filename != null) {
                 Picasso.with(c)
                         .load(score.home_team_logo_filename)
                         .error(R.drawable.empty_logo)
@@ -151,7 +151,7 @@ public class LeagueScoreSectionedGridAdapter extends
                         .into(viewHolder.homeImage);
             }
 
-            if (score.visitor_team_flag_logo_filename != null) {
+            if (score.visitor_team_logo_filename != null) {
                 Picasso.with(c)
                         .load(score.visitor_team_logo_filename)
                         .error(R.drawable.empty_logo)
