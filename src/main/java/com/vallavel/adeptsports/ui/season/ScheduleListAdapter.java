@@ -109,7 +109,7 @@ public class ScheduleListAdapter extends ArrayAdapter<Game> {
 
                 // Only the own-team logo slot is filled here. Both the placeholder and the error
                 // image are empty_logo.
-                if (game.visitor_team_flag_logo_filename != null) {
+                if (game.visitor_team_logo_filename != null) {
 				    Picasso.with(c).load(game.visitor_team_logo_filename)
 					    .placeholder(R.drawable.empty_logo)
 					    .error(R.drawable.empty_logo)
@@ -134,7 +134,7 @@ public class ScheduleListAdapter extends ArrayAdapter<Game> {
                     }
                 }
 
-                if (game.home_team_flag_logo_filename != null) {
+                if (game.home_team_logo_filename != null) {
                     Picasso.with(c).load(game.home_team_logo_filename)
                             .placeholder(R.drawable.empty_logo)
                             .error(R.drawable.empty_logo)
@@ -156,6 +156,9 @@ public class ScheduleListAdapter extends ArrayAdapter<Game> {
                 viewHolder.opponentName.setTextColor(c.getResources().getColor(R.color.schedule_statusbar_text_color));
                 viewHolder.teamOutcome.setTextColor(c.getResources().getColor(R.color.schedule_statusbar_text_color));
             }
+            // Scores start in the layout's colour: a recycled row may still hold a final game's.
+            viewHolder.homeScore.setTextColor(0xFF212121);
+            viewHolder.opponentScore.setTextColor(0xFF212121);
 
 			// A null or empty clock falls back to 15:00. For example, phase "Q2" with clock
 			// "07:31" shows "Q2" above "07:31".
