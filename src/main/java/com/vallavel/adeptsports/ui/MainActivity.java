@@ -617,10 +617,10 @@ public class MainActivity extends BaseMainActivity implements GameDayViewModel.G
                 // The content frame is replaced without addToBackStack, so Back does not return to
                 // the previous section.
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                // commit() throws IllegalStateException if called after the activity saved its
-                // state. The catch drops that failure, and the title has already changed by then.
+                // A message may come after the activity saved its state; the content is replaced
+                // all the same, so it matches the title that has already changed.
                 fragmentManager.beginTransaction()
-                        .replace(R.id.content_frame, fragment).commit();
+                        .replace(R.id.content_frame, fragment).commitAllowingStateLoss();
             } catch (Exception e) {
 
             }
