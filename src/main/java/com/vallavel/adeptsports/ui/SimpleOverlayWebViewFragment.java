@@ -179,6 +179,7 @@ public class SimpleOverlayWebViewFragment extends DialogFragment {
         	originalUrl = bundle.getString(EXTRA_DEFAULT_URL,"");
         } else {
         	defaultUrlToLoad = getActivity().getIntent().getStringExtra(EXTRA_DEFAULT_URL);
+        	originalUrl = StringUtils.defaultString(defaultUrlToLoad);
         }
 
         if (defaultUrlToLoad != null && defaultUrlToLoad.equalsIgnoreCase(LOAD_SCHEDULE_SUBSCRIBE)) {
@@ -358,6 +359,7 @@ public class SimpleOverlayWebViewFragment extends DialogFragment {
             }else if (url.contains("http") && url.contains(".pls")) {
                 view.stopLoading();
                 downloadLiveAudioUrls(url);
+                retval = true;
             }else if(!url.contains("https:") && !url.contains("http:")){
                 retval = super.shouldOverrideUrlLoading(view, url);
             }
