@@ -517,7 +517,7 @@ public class WebViewFragment extends Fragment {
 
         				retVal = super.shouldOverrideUrlLoading(view, url);
     				}
-        			else if (urlLower.contains(".mp4") || urlLower.contains(".3gp") || urlLower.contains(".ts") || urlLower.contains(".webm") || urlLower.contains("rtsp:")) { // show a movie
+        			else if (urlLower.contains(".mp4") || urlLower.contains(".3gp") || StringUtils.endsWithIgnoreCase(inUri.getPath(), ".ts") || urlLower.contains(".webm") || urlLower.contains("rtsp:")) { // show a movie
         				retVal = playVideo(url);
                     } 
         			else if (urlLower.contains("ticketmaster")){         				

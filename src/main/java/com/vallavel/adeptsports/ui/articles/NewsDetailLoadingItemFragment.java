@@ -124,7 +124,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result = true;
             String lowerUrl = url.toLowerCase();
-            if (lowerUrl.contains(".mp4") || lowerUrl.contains(".3gp") || lowerUrl.contains(".ts") || lowerUrl.contains(".webm") || lowerUrl.contains("rtsp:")) {
+            if (lowerUrl.contains(".mp4") || lowerUrl.contains(".3gp") || StringUtils.endsWithIgnoreCase(Uri.parse(url).getPath(), ".ts") || lowerUrl.contains(".webm") || lowerUrl.contains("rtsp:")) {
                 result = playVideo(url);
             } else if (lowerUrl.contains("twitter") && lowerUrl.contains("intent") && lowerUrl.contains("tweet")) {
                 result = super.shouldOverrideUrlLoading(view, url);
