@@ -141,8 +141,9 @@ public class RosterSeparatedListingFragment extends AdeptListFragment implements
             // One loader per status. Each gets the same arguments and differs only by its ID.
             getLoaderManager().restartLoader(i, arguments, this);
         }
-        // Loaders of statuses that an earlier load had and this one has not are stopped.
-        for (int i = statuses.size(); getLoaderManager().getLoader(i) != null; i++) {
+        // Loaders of statuses that an earlier load had and this one has not are stopped. With no
+        // status at all, loader 0 stays, so its empty result still shows the empty layout.
+        for (int i = Math.max(statuses.size(), 1); getLoaderManager().getLoader(i) != null; i++) {
             getLoaderManager().destroyLoader(i);
         }
 
