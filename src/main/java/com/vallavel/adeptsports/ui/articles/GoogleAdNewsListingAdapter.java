@@ -152,6 +152,7 @@ public class GoogleAdNewsListingAdapter extends BaseAdapter {
     }
     public void notifyDataSetChanged() {
         delegate.notifyDataSetChanged();
+        super.notifyDataSetChanged();
     }
 
     public void addAll(ArrayList<Article> arts) {

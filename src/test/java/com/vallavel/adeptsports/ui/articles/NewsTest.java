@@ -49,6 +49,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** News: the tabs, lifestyle and highlights, article detail in its three forms, drafts, tweets, articles from an intent. */
@@ -99,6 +100,14 @@ public class NewsTest {
             TestApp.settle(100);
         }
         assertTrue(rowTexts(list).toString(), rowTexts(list).contains("Draft tracker"));
+
+        GoogleAdNewsListingAdapter ads = (GoogleAdNewsListingAdapter) list.getAdapter();
+        Article draft = item(list, "Draft tracker");
+        ads.clear();
+        ads.addAll(new ArrayList<>(Arrays.asList(draft)));
+        ads.notifyDataSetChanged();
+        TestApp.settle(100);
+        assertEquals(1, list.getChildCount());
     }
 
     @Test
