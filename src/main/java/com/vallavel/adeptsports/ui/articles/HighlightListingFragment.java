@@ -252,7 +252,8 @@ public class HighlightListingFragment extends AdeptListFragment implements
      * Any filter other than "all" is matched with String.contains, which is case-sensitive. Live
      * items are matched on their filter field, and all other items on their type. With
      * "Video,Live", a Video item is kept, a Live item with filter "Video" is kept, and a Live item
-     * with filter "Audio" is dropped. Every article needs a non-null type.
+     * with filter "Audio" is dropped. An article with no type, or a Live item with no filter, is
+     * dropped too.
      */
     private synchronized ArrayList<Article> filterItems(
             ArrayList<Article> articles, String filter) {
@@ -266,12 +267,12 @@ public class HighlightListingFragment extends AdeptListFragment implements
             }
         } else {
             for (int i = 0; i < articles.size(); i++) {
-                if (articles.get(i).type.equalsIgnoreCase("Live")) {
-                    if (filter.contains(articles.get(i).filter)) {
+                if ("Live".equalsIgnoreCase(articles.get(i).type)) {
+                    if (articles.get(i).filter != null && filter.contains(articles.get(i).filter)) {
                         arts.add(articles.get(i));
                     }
                 } else {
-                    if (filter.contains(articles.get(i).type)) {
+                    if (articles.get(i).type != null && filter.contains(articles.get(i).type)) {
                         arts.add(articles.get(i));
                     }
                 }
@@ -290,12 +291,12 @@ public class HighlightListingFragment extends AdeptListFragment implements
         ArrayList<Article> arts = new ArrayList<Article>();
 
         for (int i = 0; i < articles.size(); i++) {
-            if (articles.get(i).type.equalsIgnoreCase("Live")) {
-                if (filter.contains(articles.get(i).filter)) {
+            if ("Live".equalsIgnoreCase(articles.get(i).type)) {
+                if (articles.get(i).filter != null && filter.contains(articles.get(i).filter)) {
                     arts.add(articles.get(i));
                 }
             } else {
-                if (filter.contains(articles.get(i).type)) {
+                if (articles.get(i).type != null && filter.contains(articles.get(i).type)) {
                     arts.add(articles.get(i));
                 }
             }

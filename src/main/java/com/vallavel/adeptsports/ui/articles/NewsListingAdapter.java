@@ -85,14 +85,14 @@ public class NewsListingAdapter extends ArrayAdapter<Article> {
     	
     	// Live rows show "Live" instead of a timestamp. Other rows read "Posted <time_since> //
     	// <type>".
-    	if (article.type.equalsIgnoreCase("Live")) {
+    	if ("Live".equalsIgnoreCase(article.type)) {
     		viewHolder.timeSince.setText("Live");
     	} else {
     		viewHolder.timeSince.setText("Posted " + article.time_since + " // " + article.type);
     	}
     	
 		// make the color different for the timestamp if live
-    	if (article.type.equalsIgnoreCase("live")) {
+    	if ("live".equalsIgnoreCase(article.type)) {
 	    	// Colour is set on both branches because a recycled row keeps the previous article's
 	    	// colour otherwise.
 	    	viewHolder.timeSince.setTextColor(context.getResources().getColor(R.color.live_item_date_text_color));
@@ -102,7 +102,7 @@ public class NewsListingAdapter extends ArrayAdapter<Article> {
 	    	
 		// fill in the image
 		if (isUsingExpandedLayout()) {
-			if (article.type.equalsIgnoreCase("Live")) {
+			if ("Live".equalsIgnoreCase(article.type)) {
 				// Live artwork is used only when present and Settings.useAppLiveIcon() is false;
 				// otherwise the app's live default is shown. Placeholder and error both use that
 				// default, so a recycled row never shows the old image while loading.
@@ -150,7 +150,7 @@ public class NewsListingAdapter extends ArrayAdapter<Article> {
 		else {
 		
 			// everything else is for the mini listview
-			if (article.type.equalsIgnoreCase("Live")) {
+			if ("Live".equalsIgnoreCase(article.type)) {
 				// Same rule as the expanded layout, using the thumbnail image and the small
 				// defaults.
 				if (article.image != null && article.image.length() > 0 && !Settings.useAppLiveIcon()) {

@@ -342,13 +342,13 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
             for (int i = 0; i < articles.size(); i++) {
                 // Live items are matched on their filter field, all others on their type.
                 // contains() is a substring test on the comma-separated list, so "Audio" matches
-                // "Live,Audio". Every article needs a non-null type, and Live items a non-null
-                // filter, or this throws.
-                if (articles.get(i).type.equalsIgnoreCase("Live")) {
-                    if (filter.contains(articles.get(i).filter)) {
+                // "Live,Audio". An article with no type, or a Live item with no filter, matches
+                // no filter.
+                if ("Live".equalsIgnoreCase(articles.get(i).type)) {
+                    if (articles.get(i).filter != null && filter.contains(articles.get(i).filter)) {
                         arts.add(articles.get(i));
                     }
-                } else if (filter.contains(articles.get(i).type)) {
+                } else if (articles.get(i).type != null && filter.contains(articles.get(i).type)) {
                     arts.add(articles.get(i));
                 }
             }
@@ -371,11 +371,11 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
         ArrayList<Article> arts = new ArrayList<Article>();
 
         for (int i = 0; i < articles.size(); i++) {
-            if (articles.get(i).type.equalsIgnoreCase("Live")) {
-                if (filter.contains(articles.get(i).filter)) {
+            if ("Live".equalsIgnoreCase(articles.get(i).type)) {
+                if (articles.get(i).filter != null && filter.contains(articles.get(i).filter)) {
                     arts.add(articles.get(i));
                 }
-            } else if (filter.contains(articles.get(i).type) && articles.get(i).is_league) {
+            } else if (articles.get(i).type != null && filter.contains(articles.get(i).type) && articles.get(i).is_league) {
                 arts.add(articles.get(i));
             }
         }

@@ -111,6 +111,23 @@ public class NewsTest {
     }
 
     @Test
+    public void articlesWithoutTypeOrLiveFilterListWithoutTweetRows() throws Exception {
+        Field twitter = Settings.class.getDeclaredField("hasNewsTwitter");
+        twitter.setAccessible(true);
+        twitter.set(null, false);
+        try {
+            String feed = new String(Files.readAllBytes(Paths.get("stubs/feeds/feeds/articles.json")), "UTF-8");
+            feeds.answer("/feeds/articles.json", 200, feed.replaceFirst("\\[",
+                    "[{\"id\":\"901\",\"title\":\"Untyped\"},{\"id\":\"902\",\"type\":\"Live\",\"title\":\"Live, no filter\"},"));
+            main = TestApp.launch();
+            List<String> latest = rowTexts(currentList(main));
+            assertTrue(latest.toString(), latest.contains("Untyped") && latest.contains("Live, no filter"));
+        } finally {
+            twitter.set(null, true);
+        }
+    }
+
+    @Test
     public void rowTapsOpenWhatTheArticleTypeCallsFor() throws Exception {
         ListView latest = currentList(main);
         click(latest, "Photos: camp day one");
