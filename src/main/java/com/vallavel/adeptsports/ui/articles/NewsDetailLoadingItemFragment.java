@@ -971,6 +971,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
 
     @Override
     public void onArticleWebsiteContentUrlFailure() {
+        hideDialog();
         // Only a link saved from an in-page tap is shown, so a failed lookup for the argument URL
         // shows nothing unless such a link was saved earlier.
         if (savedDeepLink != null && savedDeepLink.length() > 0) {

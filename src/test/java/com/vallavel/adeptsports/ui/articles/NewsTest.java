@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -315,6 +318,17 @@ public class NewsTest {
             assertEquals("Article item was not found.", ShadowToast.getTextOfLatestToast());
             assertFalse(TestApp.visibleTexts(detail).toString(), TestApp.visibleTexts(detail).contains("Adepts open training camp"));
         }
+    }
+
+    @Test
+    public void articleLinkThatFindsNoArticleHidesTheLoadingDialog() throws Exception {
+        feeds.answer("/feeds/article_detail_by_link.json", 200, "[]");
+        TestApp.start(new Intent(main, NewsDetailNotificationActivity.class)
+                .putExtra(NewsDetailNotificationActivity.EXTRA_ARTICLE_URL, BASE + "/news/999"));
+        TestApp.settle(2000);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertTrue(shown.stream().anyMatch(d -> d instanceof ProgressDialog));
+        assertFalse(shown.stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     // --- helpers ---
