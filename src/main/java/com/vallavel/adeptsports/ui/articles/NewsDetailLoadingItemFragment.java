@@ -526,8 +526,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
                 articleDate.setVisibility(View.VISIBLE);
             }
 
-            // From here on, type (and filter below) are dereferenced without null checks, so the
-            // article must carry both.
+            // From here on, type is dereferenced without null checks, so the article must carry it.
             if (article.type.equalsIgnoreCase("Live") && Settings.useAppLiveIcon()) {
                 Picasso.with(getActivity()).load(R.drawable.default_live_wide)
                         .into(articleImage);
@@ -539,7 +538,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
 
             // && binds tighter than ||, so this reads as (Live with an Audio filter) or any Audio
             // type.
-            if (article.type.equalsIgnoreCase("Live") && article.filter.equalsIgnoreCase("Audio") || article.type.equalsIgnoreCase("Audio")) {
+            if (article.type.equalsIgnoreCase("Live") && "Audio".equalsIgnoreCase(article.filter) || article.type.equalsIgnoreCase("Audio")) {
                 audioText.setVisibility(View.VISIBLE);
             } else {
                 audioText.setVisibility(View.GONE);
@@ -574,7 +573,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
                 downloadButton.setVisibility(View.GONE);
             }
 
-            if (article.filter.equalsIgnoreCase("News")) {
+            if ("News".equalsIgnoreCase(article.filter)) {
                 PointsUtility.getInstance().presentActivity(getActivity(), getActivity().getString(R.string.points_view_news));
             }
 
@@ -603,8 +602,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
             } else {
                 type = trackedArticle.type
                         .toLowerCase();
-                subtype = trackedArticle.filter
-                        .toLowerCase();
+                subtype = StringUtils.defaultString(trackedArticle.filter).toLowerCase();
             }
 
             if (trackedArticle.author != null && trackedArticle.author.length() > 0) {
@@ -675,8 +673,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
         @Override
         public void onClick(View v) {
             if (article.type.equalsIgnoreCase("Live")
-                    && article.filter
-                    .equalsIgnoreCase("Audio")) {
+                    && "Audio".equalsIgnoreCase(article.filter)) {
                 TrackingFacade.trackEvent("live-audio-play-button-tapped", article.type, article.title, article.filter);
                 if (article.streaming_media_url != null
                         && article.streaming_media_url
@@ -686,8 +683,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
                     playAudio(article.media_url);
                 }
             } else if (article.type.equalsIgnoreCase("Live")
-                    && article.filter
-                    .equalsIgnoreCase("Video")) {
+                    && "Video".equalsIgnoreCase(article.filter)) {
                 TrackingFacade.trackEvent("live-video-play-button-tapped", article.type, article.title, article.filter);
                 playVideo(article.media_url, article);
             } else if (article.type.equalsIgnoreCase("Video")) {

@@ -331,6 +331,21 @@ public class NewsTest {
         assertFalse(shown.stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
+    @Test
+    public void liveArticleWithoutFilterShowsAndItsImageTapKeepsTheScreen() throws Exception {
+        feeds.answer("/feeds/live_events_detail/301.json", 200,
+                "{\"id\":\"301\",\"type\":\"Live\",\"title\":\"Live now\",\"media_url\":\"" + BASE + "/media/live.mp3\"}");
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("MainActivity.newsdetail", true)
+                .putExtra("MainActivity.newsdetailid", "301")
+                .putExtra("MainActivity.newsdetailtype", "Live");
+        Activity detail = TestApp.start(shadowOf(TestApp.start(push)).getNextStartedActivity());
+        TestApp.settle(2000);
+        detail.findViewById(R.id.news_detail_image).performClick();
+        List<String> texts = TestApp.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.contains("Live now") && texts.contains("Now"));
+    }
+
     // --- helpers ---
 
     private static Fragment content(Activity activity) {
