@@ -123,7 +123,7 @@ public class GalleryPictureFragment extends Fragment
     final TextView photoTitle = (TextView) getView().findViewById(R.id.pager_photos_title);
     final ImageView photoView = (ImageView) getView().findViewById(R.id.pager_photos_image);
     FrameLayout titleLayout = (FrameLayout) getView().findViewById(R.id.pager_text_container);
-    ProgressBar loadingImage = (ProgressBar) getView().findViewById(R.id.loading_spinner_image);
+    final ProgressBar loadingImage = (ProgressBar) getView().findViewById(R.id.loading_spinner_image);
     loadingImage.setVisibility(View.VISIBLE);
 
     // The caption area appears only when the image has a title. An author without a title shows no
@@ -151,18 +151,19 @@ public class GalleryPictureFragment extends Fragment
               // The attacher is rebuilt once the real bitmap is in place, so zoom and pan apply to
               // the loaded image rather than the placeholder.
               mAttacher = new PhotoViewAttacher(photoView);
-
+              loadingImage.setVisibility(View.GONE);
             }
 
             @Override
             public void onError()
             {
-
+              loadingImage.setVisibility(View.GONE);
             }
           });
 
     } else {
       photoView.setImageResource(R.drawable.ic_launcher);
+      loadingImage.setVisibility(View.GONE);
     }
 
     mAttacher = new PhotoViewAttacher(photoView);

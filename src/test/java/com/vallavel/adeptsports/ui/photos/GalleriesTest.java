@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -80,6 +81,9 @@ public class GalleriesTest {
         assertEquals(1, pager.getCurrentItem());
         List<String> texts = TestApp.visibleTexts(fullscreen);
         assertTrue(texts.toString(), texts.contains("Team Photo - Drills"));
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertEquals(View.GONE, pager.getChildAt(i).findViewById(R.id.loading_spinner_image).getVisibility());
+        }
     }
 
     @Test
