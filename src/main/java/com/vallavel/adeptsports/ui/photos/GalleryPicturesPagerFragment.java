@@ -92,11 +92,11 @@ public class GalleryPicturesPagerFragment extends Fragment {
     setPagerPosition(mPosition);
 
     // The listener is attached after the initial setCurrentItem, so that jump fires no
-    // onPageSelected. Opening on page 0 is tracked by hand below.
+    // onPageSelected. The page the pager opens on is tracked by hand below.
     mPagerView.setOnPageChangeListener(pageListener);
 
     // track first image open
-    if(mPosition == 0) trackImage(mAdapter.getImages().get(mPosition),0);
+    if(mPosition < mAdapter.getCount()) trackImage(mAdapter.getImages().get(mPosition),mPosition);
   }
 
   @Override

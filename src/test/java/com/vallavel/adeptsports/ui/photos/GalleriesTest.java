@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -81,6 +82,9 @@ public class GalleriesTest {
         assertEquals(1, pager.getCurrentItem());
         List<String> texts = TestApp.visibleTexts(fullscreen);
         assertTrue(texts.toString(), texts.contains("Team Photo - Drills"));
+        // The photo opened on is tracked, and no page keeps its spinner once its photo is in
+        assertTrue(ShadowLog.getLogsForTag("GATrackingUtil").toString(), ShadowLog.getLogsForTag("GATrackingUtil").stream()
+                .anyMatch(log -> log.msg.equals("Tracked: news/photos/photos:-camp-day-one/2")));
         for (int i = 0; i < pager.getChildCount(); i++) {
             assertEquals(View.GONE, pager.getChildAt(i).findViewById(R.id.loading_spinner_image).getVisibility());
         }
