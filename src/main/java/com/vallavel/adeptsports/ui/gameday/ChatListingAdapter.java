@@ -97,7 +97,7 @@ public class ChatListingAdapter extends ArrayAdapter<CoverItLiveEventData.ChatMe
 			Spannable styledText = new SpannableString(chatMessage);
 			// Only type "guest_comment" gets the plain author style; every other type gets the
 			// moderator style.
-			if (message.type.equalsIgnoreCase("guest_comment")) {
+			if ("guest_comment".equalsIgnoreCase(message.type)) {
 				styledText.setSpan(
 						new TextAppearanceSpan(context, R.style.LiveChat_Author), startPosition, endPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
