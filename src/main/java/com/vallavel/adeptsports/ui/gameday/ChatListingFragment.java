@@ -276,7 +276,7 @@ public class ChatListingFragment extends AdeptListFragment implements GameDayVie
 						} else {
 							mHomeTeamScore.setText(new StringBuilder(pbp.game.home_club_code).append(" 0").toString());
 						}
-					} else if (mGame.home_team_abbr != null && mGame.home_team_abbr.length() > 0) {
+					} else if (mGame != null && mGame.home_team_abbr != null && mGame.home_team_abbr.length() > 0) {
 						mHomeTeamScore.setText(new StringBuilder(mGame.home_team_abbr).append(" 0").toString());
 					}
 
@@ -287,7 +287,7 @@ public class ChatListingFragment extends AdeptListFragment implements GameDayVie
 						} else {
 							mVisitorTeamScore.setText(new StringBuilder("0 ").append(pbp.game.visitor_club_code).toString());
 						}
-					} else if (mGame.visitor_team_abbr != null && mGame.visitor_team_abbr.length() > 0) {
+					} else if (mGame != null && mGame.visitor_team_abbr != null && mGame.visitor_team_abbr.length() > 0) {
 						mVisitorTeamScore.setText(new StringBuilder("0 ").append(mGame.visitor_team_abbr).toString());
 					}
 
