@@ -241,6 +241,9 @@ public class ChatListingFragment extends AdeptListFragment implements GameDayVie
 	}
 
 	private void showResponseMessage (final int code) {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
@@ -264,6 +267,9 @@ public class ChatListingFragment extends AdeptListFragment implements GameDayVie
 	// GameDayViewModelObserver implementation
 	@Override
 	public void onPlayByPlayUpdated(final PlayByPlay pbp) {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -346,6 +352,9 @@ public class ChatListingFragment extends AdeptListFragment implements GameDayVie
 
 	@Override
 	public void onChatDataUpdated(final CoverItLiveEventData chat) {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
