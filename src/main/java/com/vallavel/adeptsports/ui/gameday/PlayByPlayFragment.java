@@ -114,7 +114,10 @@ public class PlayByPlayFragment extends AdeptListFragment implements GameDayView
     @Override
     public void onPlayByPlayUpdated(final PlayByPlay pbp) {
         // Called from the replay thread and from the view model, so all view work is posted to the
-        // UI thread.
+        // UI thread. Either may arrive after the fragment has left its activity.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,6 +195,33 @@ public class GameDayTest {
         }
         assertEquals(paths.toString(), 1, Collections.frequency(paths, "/feeds/game_for_alert.json"));
         assertEquals(paths.toString(), 1, Collections.frequency(paths, "/feeds/game_for_game_day.json"));
+    }
+
+    @Test
+    public void liveChatShowsWithoutAGameOrMessageTypeAndIgnoresUpdatesAfterLeaving() throws Exception {
+        feeds.answer("/feeds/play_by_play.json", 200, "{\"id\":1,\"game\":{\"home_score\":3,\"visitor_score\":0},\"plays\":[]}");
+        feeds.answer("/feeds/chat.json", 200, "{\"result\":\"ok\",\"data\":{\"status\":\"live\",\"event_items\":["
+                + "{\"author_name\":\"fan 3\",\"time\":\"1:06 PM\",\"comment\":\"Hi\"}]}}");
+        Activity activity = TestApp.launch();
+        TestApp.tapDrawerItem(activity, "nav_gameday_playbyplay");
+        // The game feed then answers no game; the chat and the play-by-play stay as they were.
+        feeds.answer("/feeds/game_for_game_day.json", 200, "");
+        for (int visit = 0; visit < 2; visit++) {
+            TestApp.tapDrawerItem(activity, "nav_news_latest");
+            TestApp.tapDrawerItem(activity, "nav_gameday_livechat");
+        }
+        assertTrue(TestApp.visibleTexts(activity).toString(), TestApp.visibleTexts(activity).contains("fan 3 (1:06 PM) Hi"));
+
+        List<Fragment> pages = new ArrayList<>(((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments());
+        TestApp.tapDrawerItem(activity, "nav_news_latest");
+        GameDayViewModel model = GameDayViewModel.getInstance(activity);
+        for (Fragment page : pages) {
+            if (page instanceof GameDayViewModel.GameDayViewModelObserver) {
+                ((GameDayViewModel.GameDayViewModelObserver) page).onPlayByPlayUpdated(model.getPlayByPlay());
+                ((GameDayViewModel.GameDayViewModelObserver) page).onChatDataUpdated(model.getChatData());
+            }
+        }
     }
 
     private static List<String> tabTitles(Activity activity) {
