@@ -69,6 +69,7 @@ public class ArticleFragment extends BaseSectionFragment {
         // Set before super.onAttach so the tab is already chosen when loadFragmentsForApplication
         // selects by identifier.
         selectedTab = "all";
+        trackSection = "articles";
         TrackingFacade.trackPageView(trackSection, "all");
         super.onAttach(activity);
     }
