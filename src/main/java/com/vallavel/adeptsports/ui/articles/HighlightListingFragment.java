@@ -63,7 +63,7 @@ public class HighlightListingFragment extends AdeptListFragment implements
 
     /**
      * Holds the last filter string passed to filterItems or filterItemsHighlights. It is sent to
-     * the paging detail screen and compared in trackKahunaForArticleType.
+     * the paging detail screen.
      */
     private String currentFilter = "";
 
@@ -441,20 +441,20 @@ public class HighlightListingFragment extends AdeptListFragment implements
     };
 
     /**
-     * A News item sends two events, but only when currentFilter equals "latest" or "news",
+     * A News item sends two events, but only when displayType equals "latest" or "news",
      * ignoring case. Video, Highlight, Audio, Photo and Gallery items send one event each. All
      * other cases send nothing.
      */
     private void trackKahunaForArticleType(Article a) {
         if (a.type.equalsIgnoreCase("News")
-                && currentFilter.equalsIgnoreCase("latest")) {
+                && displayType.equalsIgnoreCase("latest")) {
             KahunaUtil
                     .trackEvent(getString(R.string.kahuna_track_view_latest));
             KahunaUtil
                     .trackEvent(getString(R.string.kahuna_track_view_article));
 
         } else if (a.type.equalsIgnoreCase("News")
-                && currentFilter.equalsIgnoreCase("news")) {
+                && displayType.equalsIgnoreCase("news")) {
             KahunaUtil.trackEvent(getString(R.string.kahuna_track_view_news));
             KahunaUtil
                     .trackEvent(getString(R.string.kahuna_track_view_article));

@@ -328,7 +328,7 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
 
     /**
      * This also sets currentFilter as a side effect. The click handler passes it to the paging
-     * screen, and the tracking method compares against it.
+     * screen.
      */
     private synchronized ArrayList<Article> filterItems(ArrayList<Article> articles, String filter) {
         currentFilter = filter;
@@ -445,18 +445,17 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
     }
 
     /**
-     * currentFilter holds the filter string passed to filterItems, not the display type. So the
-     * News branches fire only when that string is exactly "latest" or "news". Other types send no
-     * event.
+     * The News branches compare the display type, since currentFilter holds the filter string
+     * passed to filterItems ("all" for latest). Other types send no event.
      */
     private void trackKahunaForArticleType(Article a) {
         // latest
-        if (a.type.equalsIgnoreCase("News") && currentFilter.equalsIgnoreCase("latest")) {
+        if (a.type.equalsIgnoreCase("News") && displayType.equalsIgnoreCase("latest")) {
             KahunaUtil.trackEvent(getString(R.string.kahuna_track_view_latest));
             KahunaUtil.trackEvent(getString(R.string.kahuna_track_view_article));
         }
         // news
-        else if (a.type.equalsIgnoreCase("News") && currentFilter.equalsIgnoreCase("news")) {
+        else if (a.type.equalsIgnoreCase("News") && displayType.equalsIgnoreCase("news")) {
             KahunaUtil.trackEvent(getString(R.string.kahuna_track_view_news));
             KahunaUtil.trackEvent(getString(R.string.kahuna_track_view_article));
         }
