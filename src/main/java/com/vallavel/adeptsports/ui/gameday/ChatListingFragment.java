@@ -233,6 +233,7 @@ public class ChatListingFragment extends AdeptListFragment implements GameDayVie
 					// Any HTTP status is passed on, but only 200 counts as success. An IOException
 					// is logged and shows no toast.
 					showResponseMessage(response.code());
+					response.body().close();
 				} catch (IOException e) {
 					LogUtils.LOGE(TAG, e.getMessage(), e.getCause());
 				}	
