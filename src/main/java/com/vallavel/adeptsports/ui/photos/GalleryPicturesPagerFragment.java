@@ -86,7 +86,7 @@ public class GalleryPicturesPagerFragment extends Fragment {
 
     // Arrays.asList needs a non-null array, so the arguments must carry GALLERY_ARTICLE. The
     // images are copied into a new list owned by the adapter.
-    mAdapter = new PicturePagerAdapter(getFragmentManager(), new ArrayList<GalleryImage>(Arrays.asList(galleryImages)));
+    mAdapter = new PicturePagerAdapter(getChildFragmentManager(), new ArrayList<GalleryImage>(Arrays.asList(galleryImages)));
 
     mPagerView.setAdapter(mAdapter);
     setPagerPosition(mPosition);
