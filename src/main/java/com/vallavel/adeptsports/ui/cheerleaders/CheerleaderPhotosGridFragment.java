@@ -105,6 +105,14 @@ public class CheerleaderPhotosGridFragment extends AdeptFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
     }
