@@ -328,6 +328,9 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
         // running. Clearing the field makes getWebView look the view up again from the next
         // inflated layout.
         mWebView.loadUrl("about:blank");
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroyView();
         mWebView = null;
     }
