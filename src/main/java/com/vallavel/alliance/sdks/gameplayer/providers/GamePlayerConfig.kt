@@ -80,7 +80,7 @@ class GamePlayerConfig {
             // Without a known location, both coordinates fall back to 0.0 and are sent as "0.0".
             val lat = userLocation?.latitude ?: 0.0
             val lng = (userLocation?.longitude ?: 0.0).toDouble()
-            val gamesId = UserProvider.getAdId()
+            val adId = UserProvider.getAdId()
             val networkName = GamePlayerViewModel.game?.gameData?.networkName.orEmpty()
             val dma = GamePlayerViewModel.game?.gameData?.dma
             val video = "/nfln"
@@ -89,7 +89,7 @@ class GamePlayerConfig {
 
             val adKeyMap = mapOf<String, String?>(
                 "ad_club" to "",
-                "ad_advertising_id" to gamesId.orEmpty(),
+                "ad_advertising_id" to adId.orEmpty(),
                 "ad_platform" to platform,
                 "ad_video" to video,
                 "ad_host_network" to networkName,

@@ -323,15 +323,15 @@ class GamePlayerActivity : AppCompatActivity(), JalvilixGlobals.JalvilixVideoEve
     private fun loadSecondScreenUrl() {
         AppPersonaProvider.getCurrentPersona { _ ->
             // Resolve the lookup
-            var personalizedGlob: String? = null
+            var lookupKey: String? = null
             val gamePlayerComponent = AppPersonaProvider.appStoreRelease.component("game_player")
             if (gamePlayerComponent != null) {
-                personalizedGlob =
+                lookupKey =
                     gamePlayerComponent.getStringConfigurationOrNull("second_screen_lookup_key")
             }
 
-            if (personalizedGlob != null) {
-                val component = AppPersonaProvider.currentPersona.component(personalizedGlob)
+            if (lookupKey != null) {
+                val component = AppPersonaProvider.currentPersona.component(lookupKey)
                 if (component != null) {
                     mDetailComponent = component
                     val secondScreenUrl: String? = component.webLink
@@ -415,8 +415,8 @@ class GamePlayerActivity : AppCompatActivity(), JalvilixGlobals.JalvilixVideoEve
             }
 
             var allowed = false
-            for (permission in grantResults) {
-                if (permission == PackageManager.PERMISSION_GRANTED) {
+            for (grantResult in grantResults) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     allowed = true
                     break
                 }
@@ -444,9 +444,9 @@ class GamePlayerActivity : AppCompatActivity(), JalvilixGlobals.JalvilixVideoEve
         }
 
         val superfan = ProviderManager.getSdkProvider("superstadium") as? ISuperfan
-        superfan?.shouldShowBanner { value: Boolean ->
+        superfan?.shouldShowBanner { showBanner: Boolean ->
             topLayout?.post {
-                if (value) {
+                if (showBanner) {
                     topLayout?.visibility = View.VISIBLE
                 } else {
                     topLayout?.visibility = View.GONE
