@@ -191,8 +191,8 @@ class GamePlayerActivity : AppCompatActivity(), JalvilixGlobals.JalvilixVideoEve
 
     private fun setupPlayer() {
         nflGamePlayer = findViewById<JalvilixPlayerUI>(R.id.nflGamePlayer)
-        GamePlayerProvider.Companion.instance().initPlayer(this, this, this, nflGamePlayer)
-        GamePlayerProvider.Companion.instance().controller().play(this)
+        GamePlayerProvider.instance().initPlayer(this, this, this, nflGamePlayer)
+        GamePlayerProvider.instance().controller().play(this)
     }
 
     private fun setupUIControls() {
@@ -204,7 +204,7 @@ class GamePlayerActivity : AppCompatActivity(), JalvilixGlobals.JalvilixVideoEve
         volume = findViewById<SeekBar>(R.id.volume)
         captions = findViewById<ImageButton>(R.id.ccToggle)
         fullscreen = findViewById<ImageButton>(R.id.fullscreenToggle)
-        GamePlayerProvider.Companion.instance().controller().disableControlBar()
+        GamePlayerProvider.instance().controller().disableControlBar()
 
         controls?.visibility = View.GONE
         controlToggle?.setOnClickListener {
@@ -216,38 +216,38 @@ class GamePlayerActivity : AppCompatActivity(), JalvilixGlobals.JalvilixVideoEve
         }
 
         playOrPause?.setOnClickListener {
-            val state = GamePlayerProvider.Companion.instance().controller().state()
+            val state = GamePlayerProvider.instance().controller().state()
             if (state == "Paused" || state == "Stopped") {
                 playOrPause?.setImageResource(R.drawable.gameplayer_pause)
-                GamePlayerProvider.Companion.instance().controller().resume()
+                GamePlayerProvider.instance().controller().resume()
             } else {
                 playOrPause?.setImageResource(R.drawable.gameplayer_play)
-                GamePlayerProvider.Companion.instance().controller().pause()
+                GamePlayerProvider.instance().controller().pause()
             }
         }
 
         // Set the Volume and change listener
-        volume?.progress = GamePlayerProvider.Companion.instance().controller().volume()
+        volume?.progress = GamePlayerProvider.instance().controller().volume()
         volume?.setOnSeekBarChangeListener(GPSeekBarOnChangeListener())
 
         minVolume?.setOnClickListener { volume?.progress = 0 }
         maxVolume?.setOnClickListener { volume?.progress = 100 }
 
         // toggleCC(0) shows captions, toggleCC(4) hides them
-        if (GamePlayerProvider.Companion.instance().controller().isCCOn()) {
-            GamePlayerProvider.Companion.instance().controller().toggleCC(0)
+        if (GamePlayerProvider.instance().controller().isCCOn()) {
+            GamePlayerProvider.instance().controller().toggleCC(0)
             captions?.setImageResource(R.drawable.gameplayer_cc_active)
         } else {
-            GamePlayerProvider.Companion.instance().controller().toggleCC(4)
+            GamePlayerProvider.instance().controller().toggleCC(4)
             captions?.setImageResource(R.drawable.gameplayer_cc_inactive)
         }
 
         captions?.setOnClickListener {
-            if (GamePlayerProvider.Companion.instance().controller().isCCOn()) {
-                GamePlayerProvider.Companion.instance().controller().toggleCC(4)
+            if (GamePlayerProvider.instance().controller().isCCOn()) {
+                GamePlayerProvider.instance().controller().toggleCC(4)
                 captions?.setImageResource(R.drawable.gameplayer_cc_inactive)
             } else {
-                GamePlayerProvider.Companion.instance().controller().toggleCC(0)
+                GamePlayerProvider.instance().controller().toggleCC(0)
                 captions?.setImageResource(R.drawable.gameplayer_cc_active)
             }
         }
@@ -263,7 +263,7 @@ class GamePlayerActivity : AppCompatActivity(), JalvilixGlobals.JalvilixVideoEve
 
         if (needsCellDataCheck && !FRConnectivityManager.get().isOnMobileConnectionOnly()) {
             // notify the user
-            GamePlayerProvider.Companion.instance().controller().stop()
+            GamePlayerProvider.instance().controller().stop()
             GamePlayerUtils.showCellDataOnlyDialog(this, DialogInterface.OnClickListener { _, _ -> finish() })
         }
     }
@@ -375,24 +375,24 @@ class GamePlayerActivity : AppCompatActivity(), JalvilixGlobals.JalvilixVideoEve
 
     override fun onPause() {
         super.onPause()
-        GamePlayerProvider.Companion.instance().controller().pause()
-        GamePlayerProvider.Companion.instance().controller().sdk()?.onPause()
+        GamePlayerProvider.instance().controller().pause()
+        GamePlayerProvider.instance().controller().sdk()?.onPause()
         FRConnectivityManager.unregisterListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        GamePlayerProvider.Companion.instance().controller().sdk()?.onResume()
-        GamePlayerProvider.Companion.instance().controller().resume()
+        GamePlayerProvider.instance().controller().sdk()?.onResume()
+        GamePlayerProvider.instance().controller().resume()
         if (GamePlayerViewModel.game?.gameData?.cellDataOnly == 1) {
             FRConnectivityManager.registerListener(this)
         }
     }
 
     override fun onDestroy() {
-        GamePlayerProvider.Companion.instance().controller().sdk()?.onDestroy()
-        GamePlayerProvider.Companion.instance().controller().stop()
-        GamePlayerProvider.Companion.instance().controller().sdk()?.close()
+        GamePlayerProvider.instance().controller().sdk()?.onDestroy()
+        GamePlayerProvider.instance().controller().stop()
+        GamePlayerProvider.instance().controller().sdk()?.close()
         super.onDestroy()
     }
 
