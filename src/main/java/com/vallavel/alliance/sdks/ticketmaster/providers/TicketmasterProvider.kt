@@ -226,8 +226,8 @@ class TicketmasterProvider(context: Context) : LaunchableSdkProvider, DeepLinkab
          * A null member info is ignored; otherwise credentials go to ProviderHelper and the name
          * and email go to the store.
          */
-        fun notifyManagersWithMemberInfo(memberInfos: UserInfoManager.MemberInfo?) {
-            memberInfos?.let {
+        fun notifyManagersWithMemberInfo(memberInfo: UserInfoManager.MemberInfo?) {
+            memberInfo?.let {
                 val ticketingId = deriveTicketingIdFromMemberId(it.memberId)
                 ProviderHelper.ticketingLoginWithCredentials(ticketingId, it.firstName, it.lastName, it.email)
                 CoreModule.mainStore.dispatchMainThread(
