@@ -60,8 +60,7 @@ class PurchaseProvider(context: Context) : LaunchableSdkProvider, DeepLinkable, 
 
     private fun configurePurchaseSdk() {
         AppPersonaProvider.getAppStoreRelease {
-            val config = ComponentProvider.component("ticketmaster_config")
-            config?.let {
+            ComponentProvider.component("ticketmaster_config")?.let {
                 val consumerKey = it.getStringConfiguration("consumer_key")
                 val brandName = it.getStringConfiguration("display_name")
                 // When the config has no branding_color, the brand color falls back to black.
@@ -294,8 +293,7 @@ class PurchaseProvider(context: Context) : LaunchableSdkProvider, DeepLinkable, 
 
     private val oAuthListener: OAuthListener = object : OAuthListener {
         override fun getLoginStatus(): Boolean {
-            val sdkInstance = PresenceSDK.getPresenceSDK(mContext)
-            return sdkInstance.isLoggedIn
+            return PresenceSDK.getPresenceSDK(mContext).isLoggedIn
         }
 
         // If the user is not logged in, the token arrives later through loginListener. If logged
@@ -359,8 +357,7 @@ class PurchaseProvider(context: Context) : LaunchableSdkProvider, DeepLinkable, 
 
         // If the user is already logged in, this does nothing and no token is pushed.
         override fun showSignIn() {
-            val sdkInstance = PresenceSDK.getPresenceSDK(mContext)
-            if (!sdkInstance.isLoggedIn) {
+            if (!PresenceSDK.getPresenceSDK(mContext).isLoggedIn) {
                 getAccessToken()
             }
         }

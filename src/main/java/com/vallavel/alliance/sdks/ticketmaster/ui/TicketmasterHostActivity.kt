@@ -124,8 +124,7 @@ class TicketmasterHostActivity : AppCompatActivity() {
     fun launchPresenceSDK() {
         // The SDK instance comes from the application context. Its UI renders into
         // presenceSDKView.
-        val presenceSDK = PresenceSDK.getPresenceSDK(applicationContext)
-        presenceSDK.start(
+        PresenceSDK.getPresenceSDK(applicationContext).start(
             this,
             R.id.presenceSDKView,
             mSimpleLoginListener
@@ -177,8 +176,7 @@ class TicketmasterHostActivity : AppCompatActivity() {
                 mTicketmasterProvider?.logoutUser()
                 finish()
             } else {
-                val loginApi = TMLoginApi.getInstance(this@TicketmasterHostActivity)
-                loginApi.proceedToEventList()
+                TMLoginApi.getInstance(this@TicketmasterHostActivity).proceedToEventList()
             }
         }
 
@@ -194,8 +192,7 @@ class TicketmasterHostActivity : AppCompatActivity() {
     }
 
     private fun loadComponent() {
-        val ticketmasterConfig = ComponentProvider.component("ticketmaster_config")
-        ticketmasterConfig?.let { config ->
+        ComponentProvider.component("ticketmaster_config")?.let { config ->
             mConfigComponent = config
 
             // Set Toolbar color
