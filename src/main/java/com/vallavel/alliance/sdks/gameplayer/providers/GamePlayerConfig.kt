@@ -125,9 +125,7 @@ class GamePlayerConfig {
 
             // If the defaults hold no "video" object, the title and id are not set. org.json's put
             // with a null value removes the key rather than storing null.
-            val videoJson = mDefaultValues?.optJSONObject("video")
-
-            videoJson?.apply {
+            mDefaultValues?.optJSONObject("video")?.apply {
                 put("name", GamePlayerViewModel.game?.gameData?.gameTitle)
                 put("id", GamePlayerViewModel.game?.gameData?.gameId)
             }

@@ -258,8 +258,7 @@ class GamePlayerActivity : AppCompatActivity(), JalvilixGlobals.JalvilixVideoEve
     }
 
     override fun onNetworkUpdate() {
-        val game = GamePlayerViewModel.game
-        val needsCellDataCheck = game?.gameData?.cellDataOnly == 1
+        val needsCellDataCheck = GamePlayerViewModel.game?.gameData?.cellDataOnly == 1
 
         if (needsCellDataCheck && !FRConnectivityManager.get().isOnMobileConnectionOnly()) {
             // notify the user
