@@ -109,8 +109,8 @@ public class RosterRecord extends ActiveRecord implements Parcelable {
 	}
 
 	/**
-	 * Column positions in PROJECTION. These must stay in step with the array below and with the
-	 * literal indices used in setPropertiesFromCursor.
+	 * Column positions in PROJECTION, read by setPropertiesFromCursor. These must stay in step
+	 * with the array below.
 	 */
 	public static interface Indices {
 		int _ID = 0;
@@ -722,39 +722,39 @@ public class RosterRecord extends ActiveRecord implements Parcelable {
 
 	@Override
 	protected void setPropertiesFromCursor(Cursor c) {
-		setId(c.getLong(0));
-		setRosterId(c.getString(1));
-		setNflId(c.getString(2));
-		setLinkId(c.getString(3));
-		setFirstName(c.getString(4));
-		setLastName(c.getString(5));
-		setDisplayName(c.getString(6));
-		setTrackPath(c.getString(7));
-		setStatus(c.getString(8));
-		setJersey(c.getLong(9));
-		setPosition(c.getString(10));
-		setHeight(c.getString(11));
-		setWeight(c.getString(12));
-		setBirthDate(c.getString(13));
-		setExperience(c.getString(14));
-		setCollege(c.getString(15));
-		setShortBio(c.getString(16));
-		setImage(c.getString(17));
-		setFullImage(c.getString(18));
-		setPlayerLink(c.getString(19));
-		setContentUrl(c.getString(20));
-		setAge(c.getString(21));
-		setQuickStat(c.getString(22));
-		setMobileWebContentPath(c.getString(23));
-		setFilter(c.getString(24));
-		setGamesPlayed(c.getString(25));
-		setPointsPerGame(c.getString(26));
-		setRebounds(c.getString(27));
-		setAssists(c.getString(28));
+		setId(c.getLong(Indices._ID));
+		setRosterId(c.getString(Indices.ROSTER_ID));
+		setNflId(c.getString(Indices.NFL_ID));
+		setLinkId(c.getString(Indices.LINK_ID));
+		setFirstName(c.getString(Indices.FIRST_NAME));
+		setLastName(c.getString(Indices.LAST_NAME));
+		setDisplayName(c.getString(Indices.DISPLAY_NAME));
+		setTrackPath(c.getString(Indices.TRACK_PATH));
+		setStatus(c.getString(Indices.STATUS));
+		setJersey(c.getLong(Indices.JERSEY));
+		setPosition(c.getString(Indices.POSITION));
+		setHeight(c.getString(Indices.HEIGHT));
+		setWeight(c.getString(Indices.WEIGHT));
+		setBirthDate(c.getString(Indices.BIRTH_DATE));
+		setExperience(c.getString(Indices.EXPERIENCE));
+		setCollege(c.getString(Indices.COLLEGE));
+		setShortBio(c.getString(Indices.SHORT_BIO));
+		setImage(c.getString(Indices.IMAGE));
+		setFullImage(c.getString(Indices.FULL_IMAGE));
+		setPlayerLink(c.getString(Indices.PLAYER_LINK));
+		setContentUrl(c.getString(Indices.CONTENT_URL));
+		setAge(c.getString(Indices.AGE));
+		setQuickStat(c.getString(Indices.QUICK_STAT));
+		setMobileWebContentPath(c.getString(Indices.MOBILE_WEB_CONTENT_PATH));
+		setFilter(c.getString(Indices.FILTER));
+		setGamesPlayed(c.getString(Indices.GAMES_PLAYED));
+		setPointsPerGame(c.getString(Indices.POINTS_PER_GAME));
+		setRebounds(c.getString(Indices.REBOUNDS));
+		setAssists(c.getString(Indices.ASSISTS));
 		// rosterOrder and jersey are read with getLong because they are the only numeric columns
 		// here.
-		setRosterOrder(c.getLong(29));
-		setRosterTest(c.getString(30));
+		setRosterOrder(c.getLong(Indices.ROSTER_ORDER));
+		setRosterTest(c.getString(Indices.ROSTER_TEST));
 	}
 
 	/**
