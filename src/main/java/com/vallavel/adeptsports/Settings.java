@@ -1041,7 +1041,7 @@ public class Settings {
         return teamPopoutUrlOne;
     }
 
-    public static String getArticleDetailFeedForArticleType(String article, String id) {
+    public static String getArticleDetailFeedForArticleType(String articleType, String id) {
         // "newsid" is replaced first, so an id that itself contains "newstype" or "-live" is
         // rewritten by the type step too. String.replace changes every occurrence, not just the
         // first. A null id throws here. For example, a template "x/newstype/newsid.json" with type
@@ -1050,19 +1050,19 @@ public class Settings {
 
         // Type matching ignores case. Blog shares the news path. A null or unrecognised type
         // yields "" rather than a partial url.
-        if (article != null && article.equalsIgnoreCase("News")) {
+        if (articleType != null && articleType.equalsIgnoreCase("News")) {
             finalUrl = finalUrl.replace("newstype", "news");
-        } else if (article != null && article.equalsIgnoreCase("Video")) {
+        } else if (articleType != null && articleType.equalsIgnoreCase("Video")) {
             finalUrl = finalUrl.replace("newstype", "video");
-        } else if (article != null && article.equalsIgnoreCase("Audio")) {
+        } else if (articleType != null && articleType.equalsIgnoreCase("Audio")) {
             finalUrl = finalUrl.replace("newstype", "audio");
-        } else if (article != null && article.equalsIgnoreCase("Blog")) {
+        } else if (articleType != null && articleType.equalsIgnoreCase("Blog")) {
             finalUrl = finalUrl.replace("newstype", "news");
-        } else if (article != null && article.equalsIgnoreCase("Gallery")) {
+        } else if (articleType != null && articleType.equalsIgnoreCase("Gallery")) {
             // Gallery replaces the longer token "newstype_detail" as a whole. A plain "newstype"
             // elsewhere in the template is left as is.
             finalUrl = finalUrl.replace("newstype_detail", "gallery");
-        } else if (article != null && article.equalsIgnoreCase("Live")) {
+        } else if (articleType != null && articleType.equalsIgnoreCase("Live")) {
             // Live also removes every "-live" anywhere in the url, including inside the id.
             finalUrl = finalUrl.replace("newstype", "live_events").replace("-live", "");
         } else {
@@ -1072,22 +1072,22 @@ public class Settings {
         return finalUrl;
     }
 
-    public static String getArticleDetailWebViewForArticleType(String article, String id) {
+    public static String getArticleDetailWebViewForArticleType(String articleType, String id) {
         // Same substitution as the feed variant, except every ".json" becomes ".html" before the
         // type is applied.
         String finalUrl = articleDetailFeedUrl.replace("newsid", id).replace(".json", ".html");
 
-        if (article != null && article.equalsIgnoreCase("News")) {
+        if (articleType != null && articleType.equalsIgnoreCase("News")) {
             finalUrl = finalUrl.replace("newstype", "news");
-        } else if (article != null && article.equalsIgnoreCase("Video")) {
+        } else if (articleType != null && articleType.equalsIgnoreCase("Video")) {
             finalUrl = finalUrl.replace("newstype", "video");
-        } else if (article != null && article.equalsIgnoreCase("Audio")) {
+        } else if (articleType != null && articleType.equalsIgnoreCase("Audio")) {
             finalUrl = finalUrl.replace("newstype", "audio");
-        } else if (article != null && article.equalsIgnoreCase("Blog")) {
+        } else if (articleType != null && articleType.equalsIgnoreCase("Blog")) {
             finalUrl = finalUrl.replace("newstype", "news");
-        } else if (article != null && article.equalsIgnoreCase("Gallery")) {
+        } else if (articleType != null && articleType.equalsIgnoreCase("Gallery")) {
             finalUrl = finalUrl.replace("newstype_detail", "gallery");
-        } else if (article != null && article.equalsIgnoreCase("Live")) {
+        } else if (articleType != null && articleType.equalsIgnoreCase("Live")) {
             finalUrl = finalUrl.replace("newstype", "live_events").replace("-live", "");
         } else {
             finalUrl = "";
