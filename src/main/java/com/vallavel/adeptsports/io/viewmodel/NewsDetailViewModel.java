@@ -79,10 +79,10 @@ public class NewsDetailViewModel extends BaseViewModel {
      * Asynchronous HTTP GET call to retrieve and read article data from
      * content id.
      */
-    public void getArticleForIdAndType(String aricleId, String articleType) {
+    public void getArticleForIdAndType(String articleId, String articleType) {
 
         // An empty feed URL from Settings sends nothing and notifies no observer.
-        String feedUrl = Settings.getArticleDetailFeedForArticleType(articleType, aricleId);
+        String feedUrl = Settings.getArticleDetailFeedForArticleType(articleType, articleId);
 
         if (!feedUrl.isEmpty()) {
 
@@ -167,10 +167,10 @@ public class NewsDetailViewModel extends BaseViewModel {
 
             // Set before the status check, so a non-2xx response to a link-based lookup reports
             // the web-content failure, as onFailure does.
-            boolean mUsedWebUrl = false;
+            boolean usedWebUrl = false;
             Request req = response.request();
             if (req != null && req.urlString() != null && req.urlString().contains("article_detail_by_link"))
-                mUsedWebUrl = true;
+                usedWebUrl = true;
 
             try {
                 {
@@ -245,7 +245,7 @@ public class NewsDetailViewModel extends BaseViewModel {
                 LOGE(TAG, e.getMessage(), e.getCause());
             }
             // if we got here notify failure
-            if (mUsedWebUrl) {
+            if (usedWebUrl) {
                 notifyObservers(NewsDetailViewModelObserver.OBSERVER_NEWSDETAIL_FAILURE_WEBCONTENT);
             } else {
                 notifyObservers(NewsDetailViewModelObserver.OBSERVER_NEWSDETAIL_FAILURE);
