@@ -310,10 +310,10 @@ public class Settings {
 
         adobeCMRSID = appContext.getString(R.string.adobe_team_rsid);
 
-        TelephonyManager mTelephonyMgr = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs the READ_PHONE_STATE permission. Without it the platform throws
         // SecurityException, which aborts init after the fields above are already set.
-        imei = mTelephonyMgr.getDeviceId();
+        imei = telephonyManager.getDeviceId();
 
         articlesFeedUrl = getUrlToSet(appContext.getString(R.string.setting_feed_url_articles));
         articleDetailFeedUrl = getUrlToSet(appContext.getString(R.string.setting_feed_url_articles_detail));

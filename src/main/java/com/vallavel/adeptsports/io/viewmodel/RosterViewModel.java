@@ -99,7 +99,7 @@ public class RosterViewModel extends BaseViewModel {
             SQuery.newQuery().delete(AdeptSportsDBContract.Roster.CONTENT_URI);
 
             // Uses the context from the most recent getInstance call.
-            ContentResolver mContentResolver = mContext.getContentResolver();
+            ContentResolver contentResolver = mContext.getContentResolver();
 
             ContentValues[] cvArray;
 
@@ -158,7 +158,7 @@ public class RosterViewModel extends BaseViewModel {
             try {
                 LOGI(TAG, "Sync bulk insert contains " + cvArray.length + " operations and is starting");
                 long startTime = System.currentTimeMillis();
-                mContentResolver.bulkInsert(AdeptSportsDBContract.Roster.CONTENT_URI, cvArray);
+                contentResolver.bulkInsert(AdeptSportsDBContract.Roster.CONTENT_URI, cvArray);
                 LOGI(TAG, "Bulk Insert took: " + (System.currentTimeMillis() - startTime) + " ms");
                 RosterViewModel.this.notifyObservers(RosterViewModelObserver.OBSERVER_ROSTER_SUCCESS);
             } catch (Exception e) {
