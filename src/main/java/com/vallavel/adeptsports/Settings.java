@@ -498,7 +498,7 @@ public class Settings {
         return depthChartWebviewUrl;
     }
 
-    public static String getStandingsWebviewUrll() {
+    public static String getStandingsWebviewUrl() {
         return standingsWebviewUrl;
     }
 

@@ -253,7 +253,7 @@ public class MainActivity extends BaseMainActivity implements GameDayViewModel.G
             // page view only on creation.
             if(fragment instanceof WebViewFragment) {
                 ((WebViewFragment) fragment).setSection("standings");
-                ((WebViewFragment) fragment).setAndLoadUrl(Settings.getStandingsWebviewUrll());
+                ((WebViewFragment) fragment).setAndLoadUrl(Settings.getStandingsWebviewUrl());
 
                 // Tracking
                 KahunaUtil.trackEvent(getString(R.string.kahuna_track_view_standings));
@@ -271,7 +271,7 @@ public class MainActivity extends BaseMainActivity implements GameDayViewModel.G
 
                 // These argument keys are plain strings, so they must stay identical across every
                 // WebViewFragment branch that passes an initial URL and section.
-                fragmentArguments.putString("com.vallavel.adeptsports.ui.extra_default_url", Settings.getStandingsWebviewUrll());
+                fragmentArguments.putString("com.vallavel.adeptsports.ui.extra_default_url", Settings.getStandingsWebviewUrl());
                 fragmentArguments.putString("com.vallavel.adeptsports.ui.webview_section", "standings");
             }
         }
