@@ -839,7 +839,7 @@ public class Settings {
         return showDefaultFloatingAd;
     }
 
-    public static long splashShownForInSeconds() {
+    public static long splashShownForInMillis() {
         return SPLASH_SCREEN_SHOWN_FOR;
     }
 

@@ -14,13 +14,13 @@ public class SplashActivity extends BaseSplashActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The splash stays up for splashShownForInSeconds() at most once per splashTimeout();
+		// The splash stays up for splashShownForInMillis() at most once per splashTimeout();
 		// in between, the app goes straight on.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		long now = System.currentTimeMillis();
 		long delay = 0;
 		if (now - prefs.getLong(Settings.getSplashPrefKey(), 0) >= Settings.splashTimeout()) {
-			delay = Settings.splashShownForInSeconds();
+			delay = Settings.splashShownForInMillis();
 			prefs.edit().putLong(Settings.getSplashPrefKey(), now).apply();
 		}
 
