@@ -477,7 +477,7 @@ public class BaseActivity
             if (mainLayout != null) {
                 customAchievement = (CustomAchievement) getLayoutInflater().inflate(R.layout.custom_achievement, null);
                 customAchievement.setAchievementData(data);
-                customAchievement.setAchievementListener((CustomAchievement.CustomAchievementListener) BaseActivity.this);
+                customAchievement.setAchievementListener(BaseActivity.this);
                 customAchievement.setAchievementViewGroup(mainLayout);
                 // In autopresent mode the listed actions are not presented. Instead, autopresent
                 // is switched off for the session.

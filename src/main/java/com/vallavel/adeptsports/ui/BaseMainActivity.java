@@ -11,7 +11,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -107,7 +106,7 @@ public class BaseMainActivity extends BaseActivity implements NavigationBuilder.
         AdapterView.OnItemClickListener mDrawerItemListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NavigationDrawerItem item = (NavigationDrawerItem) ((Adapter)parent.getAdapter()).getItem(position);
+                NavigationDrawerItem item = (NavigationDrawerItem) parent.getAdapter().getItem(position);
                 selectNavigationItem(item.identifier);
                 // The item is selected first and then audio is paused. Any exception from the
                 // audio call is swallowed so the navigation still goes through.

@@ -17,7 +17,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -287,7 +286,7 @@ public class FanClubListingFragment extends AdeptListFragment implements Locatio
             try {
                 // Any failure here is logged instead of crashing the click. A null item or empty
                 // path opens nothing.
-                FanClub fanClub = (FanClub) ((Adapter) parent.getAdapter()).getItem(position);
+                FanClub fanClub = (FanClub) parent.getAdapter().getItem(position);
                 if (fanClub != null) {
                     showPopoverWebview(fanClub.absoulte_path);
                 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.vallavel.adeptsports.R;
@@ -154,7 +153,7 @@ public class SocialMediaListFragment extends AdeptListFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            LinkListItem item = (LinkListItem) ((Adapter) parent.getAdapter()).getItem(position);
+            LinkListItem item = (LinkListItem) parent.getAdapter().getItem(position);
 
             // strip the identifier prefix to track only the network name
             TrackingFacade.trackPageView("social-media-detail", item.identifier.replace("nav_socialmedia_", ""));

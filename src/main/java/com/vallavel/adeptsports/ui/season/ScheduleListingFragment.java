@@ -9,7 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.vallavel.adeptsports.R;
@@ -144,7 +143,7 @@ public class ScheduleListingFragment extends AdeptListFragment implements BaseSc
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			LogUtils.LOGI(TAG, "onItemClick");
 
-			Game game = (Game) ((Adapter)parent.getAdapter()).getItem(position);
+			Game game = (Game) parent.getAdapter().getItem(position);
 
 			// Null items and bye weeks ignore the tap.
 			if (game != null && !game.is_bye) {

@@ -133,7 +133,7 @@ public class RosterFragment extends BaseSectionFragment {
 
             if(searchPlateId != 0) {
 
-                final View searchPlate = (View) searchView.findViewById(searchPlateId);
+                final View searchPlate = searchView.findViewById(searchPlateId);
                 if(searchPlate != null) {
                     searchPlate.setBackgroundColor(Color.DKGRAY);
 
