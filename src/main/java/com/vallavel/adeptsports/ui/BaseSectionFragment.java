@@ -48,8 +48,7 @@ public class BaseSectionFragment extends AdeptFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_pager_with_tabs, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_pager_with_tabs, container, false);
     }
 
     @Override

@@ -316,8 +316,7 @@ public class SimpleOverlayWebViewFragment extends DialogFragment {
                 try {
                     AssetManager assets = mWebView.getContext().getAssets();
                     Uri uri = Uri.parse(url);
-                    InputStream stream = assets.open(uri.getPath(), AssetManager.ACCESS_STREAMING);
-                    return stream;
+                    return assets.open(uri.getPath(), AssetManager.ACCESS_STREAMING);
                 } catch (IOException e) {
                 }
             }

@@ -58,7 +58,7 @@ public class LeagueScoresGridFragment extends AdeptFragment implements LeagueSco
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_gridview_two_columns, container, false);
+        View v = inflater.inflate(R.layout.fragment_gridview_two_columns, container, false);
         mScoresGrid = (GridView) v.findViewById(R.id.gridview_two_column);
 
         return v;
@@ -145,8 +145,7 @@ public class LeagueScoresGridFragment extends AdeptFragment implements LeagueSco
      */
     protected void loadBottomAd() {
         if (AdManager.getInstance().hasAdForSection(section)) {
-            String adTag = AdManager.getInstance().getAdTagForSection(section);
-            loadBottomAd(adTag);
+            loadBottomAd(AdManager.getInstance().getAdTagForSection(section));
         }
     }
 

@@ -48,10 +48,8 @@ public class ScheduleListingFragment extends AdeptListFragment implements BaseSc
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View root = (ViewGroup) inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_list_with_card_layout, container, false);
-
-		return root;
 
 	}
 

@@ -49,7 +49,7 @@ public class CoachesListingFragment extends AdeptListFragment implements LoaderM
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	ViewGroup v = (ViewGroup)inflater.inflate(
+    	View v = inflater.inflate(
                 R.layout.fragment_list_with_card_layout, container, false);
     	
         reloadFromArguments(getArguments());

@@ -57,8 +57,7 @@ public class RosterCursorAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		
-		View view = mActivity.getLayoutInflater().inflate(R.layout.list_item_layout_roster, parent, false);
-		return view;
+		return mActivity.getLayoutInflater().inflate(R.layout.list_item_layout_roster, parent, false);
 	}
 
 	@Override

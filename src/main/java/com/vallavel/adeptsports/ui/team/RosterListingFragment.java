@@ -56,7 +56,7 @@ public class RosterListingFragment extends AdeptListFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_list_with_card_layout,
+        View rootView = inflater.inflate(R.layout.fragment_list_with_card_layout,
                 container, false);
 
         // Runs on every view creation, so the adapter and the loader are rebuilt whenever the view

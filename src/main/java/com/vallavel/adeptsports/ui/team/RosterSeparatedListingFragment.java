@@ -62,7 +62,7 @@ public class RosterSeparatedListingFragment extends AdeptListFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_list_with_card_layout,
+        View rootView = inflater.inflate(R.layout.fragment_list_with_card_layout,
                 container, false);
 
         reloadFromArguments(getArguments());
