@@ -195,7 +195,7 @@ public class CoachesListingFragment extends AdeptListFragment implements LoaderM
             case ROSTER_QUERY:
                 Intent intent = BaseActivity.fragmentArgumentsToIntent(args);
 
-                Uri fightersUri = intent.getData();                                
+                Uri rosterUri = intent.getData();                                
                 // The default is last name, then first name. "position" or "number", in any case,
                 // override it. Any other value keeps the default.
                 String sort ="last_name,first_name ASC";
@@ -210,7 +210,7 @@ public class CoachesListingFragment extends AdeptListFragment implements LoaderM
                     sort="jersey asc";
 
                 }
-                return SQuery.newQuery().createSupportLoader(fightersUri, RosterRecord.PROJECTION, sort);
+                return SQuery.newQuery().createSupportLoader(rosterUri, RosterRecord.PROJECTION, sort);
         }
         return null;
     }

@@ -74,22 +74,22 @@ public class RosterListingFragment extends AdeptListFragment implements
     protected void reloadFromArguments(Bundle arguments) {
         setListAdapter(null);
         Intent intent = BaseActivity.fragmentArgumentsToIntent(arguments);
-        Uri fightersUri = intent.getData();
+        Uri rosterUri = intent.getData();
 
 
         if (arguments != null) {
             isCoaches = arguments.getBoolean(IS_COACHES, false);
         }
 
-        if (fightersUri == null) {
+        if (rosterUri == null) {
             // Default to the coaches or players roster
             if (isCoaches) {
-                fightersUri = AdeptSportsDBContract.Roster.buildRosterCoachesUri();
+                rosterUri = AdeptSportsDBContract.Roster.buildRosterCoachesUri();
                 loadBottomAd();
             } else {
-                fightersUri = AdeptSportsDBContract.Roster.buildRosterPlayersUri();
+                rosterUri = AdeptSportsDBContract.Roster.buildRosterPlayersUri();
             }
-            intent.setData(fightersUri);
+            intent.setData(rosterUri);
             // Rebuild the arguments so the loader's args carry the defaulted URI.
             arguments = BaseActivity.intentToFragmentArguments(intent);
         }
@@ -181,7 +181,7 @@ public class RosterListingFragment extends AdeptListFragment implements
         if (id == ROSTER_QUERY) {
 
             Intent intent = BaseActivity.fragmentArgumentsToIntent(args);
-            Uri fightersUri = intent.getData();
+            Uri rosterUri = intent.getData();
 
             // Default sorting is by last name / first name
             String sort = "last_name,first_name ASC";
@@ -192,7 +192,7 @@ public class RosterListingFragment extends AdeptListFragment implements
                 sort = "jersey asc";
             }
 
-            return SQuery.newQuery().createSupportLoader(fightersUri, RosterRecord.PROJECTION, sort);
+            return SQuery.newQuery().createSupportLoader(rosterUri, RosterRecord.PROJECTION, sort);
         }
 
         return null;

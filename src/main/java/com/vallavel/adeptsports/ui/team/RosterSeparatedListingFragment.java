@@ -78,14 +78,14 @@ public class RosterSeparatedListingFragment extends AdeptListFragment implements
 
         setListAdapter(null);
         Intent intent = BaseActivity.fragmentArgumentsToIntent(arguments);
-        Uri fightersUri = intent.getData();
+        Uri rosterUri = intent.getData();
 
 
-        if (fightersUri == null) {
+        if (rosterUri == null) {
             // Default to the players roster
-            fightersUri = AdeptSportsDBContract.Roster.buildRosterPlayersUri();
+            rosterUri = AdeptSportsDBContract.Roster.buildRosterPlayersUri();
 
-            intent.setData(fightersUri);
+            intent.setData(rosterUri);
             arguments = BaseActivity.intentToFragmentArguments(intent);
         }
 
@@ -220,9 +220,9 @@ public class RosterSeparatedListingFragment extends AdeptListFragment implements
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         Intent intent = BaseActivity.fragmentArgumentsToIntent(args);
-        Uri fightersUri = intent.getData();
+        Uri rosterUri = intent.getData();
 
-        LOGI(TAG, "onCreateLoader for ID: " + id + " URI:" + fightersUri);
+        LOGI(TAG, "onCreateLoader for ID: " + id + " URI:" + rosterUri);
         // Default sorting is by last name / first name
         String sort = "last_name,first_name ASC";
         if (mSortType != null && mSortType.equalsIgnoreCase(RosterFragment.SORT_POSITION)) {
@@ -240,7 +240,7 @@ public class RosterSeparatedListingFragment extends AdeptListFragment implements
             // Each loader returns only the rows whose status equals its one mapped value.
             SQuery query = SQuery.newQuery().expr("status", " = ", status);
 
-            return query.createSupportLoader(fightersUri, RosterRecord.PROJECTION,
+            return query.createSupportLoader(rosterUri, RosterRecord.PROJECTION,
                     sort);
         }
         return null;
