@@ -108,11 +108,11 @@ public class BaseSectionFragment extends AdeptFragment {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -166,10 +166,10 @@ public class BaseSectionFragment extends AdeptFragment {
         }
     }
 
-    protected void trackTabSelected(String s) {
+    protected void trackTabSelected(String action) {
         // Nothing is tracked until a subclass sets trackSection, since it defaults to "".
-        if (s != null && trackSection != null && trackSection.length() > 0 && s.length() > 0) {
-            TrackingFacade.trackPageView(trackSection, s);
+        if (action != null && trackSection != null && trackSection.length() > 0 && action.length() > 0) {
+            TrackingFacade.trackPageView(trackSection, action);
         }
     }
 
@@ -232,14 +232,14 @@ public class BaseSectionFragment extends AdeptFragment {
         }
     }
 
-    protected void loadBottomAd(String bottomAdUrl) {
-        if (bottomAdUrl != null && bottomAdUrl.length() > 0) {
+    protected void loadBottomAd(String adUnitId) {
+        if (adUnitId != null && adUnitId.length() > 0) {
             try {
                 // Without this container in the layout, no ad is added.
                 FrameLayout container = (FrameLayout) rootView.findViewById(R.id.pager_container_can_contain_ad);
                 if (container != null && getActivity() != null) {
                     adView = new PublisherAdView(getActivity());
-                    adView.setAdUnitId(bottomAdUrl);
+                    adView.setAdUnitId(adUnitId);
                     adView.setAdSizes(AdSize.BANNER);
 
                     if (adView != null) {

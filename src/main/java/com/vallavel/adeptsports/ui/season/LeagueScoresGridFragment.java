@@ -172,7 +172,7 @@ public class LeagueScoresGridFragment extends AdeptFragment implements LeagueSco
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             // With a default floating ad configured, the bottom padding stays even
                             // if this ad fails.
                             if (!Settings.hasDefaultFloatingAd()) {
