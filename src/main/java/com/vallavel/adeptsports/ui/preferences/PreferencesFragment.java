@@ -51,9 +51,9 @@ public class PreferencesFragment extends PreferenceFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Preference ca = findPreference(PREFERENCE_KEY_CLEAR_AUDIO);
-        if (ca != null) {
-            ca.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference clearAudioPreference = findPreference(PREFERENCE_KEY_CLEAR_AUDIO);
+        if (clearAudioPreference != null) {
+            clearAudioPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
                 public boolean onPreferenceClick(

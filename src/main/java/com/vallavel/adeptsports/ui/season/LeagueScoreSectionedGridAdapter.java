@@ -34,8 +34,8 @@ public class LeagueScoreSectionedGridAdapter extends
     LayoutInflater layoutInflater;
 
     protected LeagueScoreSectionedGridAdapter(Context context,
-            int headerResourceId, int resourceId, ArrayList<Game> it) {
-        super(context, headerResourceId, resourceId, it);
+            int headerResourceId, int resourceId, ArrayList<Game> objects) {
+        super(context, headerResourceId, resourceId, objects);
         headerId = headerResourceId;
         viewId = resourceId;
         c = context;
@@ -53,9 +53,9 @@ public class LeagueScoreSectionedGridAdapter extends
         Game g = getItem(position);
         long val = 0;
         if (g != null && g.id.length() > 0) {
-            CharSequence val2 = g.id.substring(0, 8);
-            LogUtils.LOGI("adeptsports_LSGA", val2.toString());
-            val = Long.parseLong(val2.toString());
+            CharSequence idPrefix = g.id.substring(0, 8);
+            LogUtils.LOGI("adeptsports_LSGA", idPrefix.toString());
+            val = Long.parseLong(idPrefix.toString());
         }
 
         return val;
