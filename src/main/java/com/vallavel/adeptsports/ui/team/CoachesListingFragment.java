@@ -168,8 +168,8 @@ public class CoachesListingFragment extends AdeptListFragment implements LoaderM
     	
     	// Column indices are positions in RosterRecord.PROJECTION: 20 is the content URL and 6 is
     	// the name. Reordering the projection breaks these.
-    	String contentUrl = cursor.getString(20);
-    	String playerName = cursor.getString(6);
+    	String contentUrl = cursor.getString(RosterRecord.Indices.CONTENT_URL);
+    	String playerName = cursor.getString(RosterRecord.Indices.DISPLAY_NAME);
     	
     	// A row without a content URL does nothing when tapped.
     	if(contentUrl != null && contentUrl.length() > 0) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallavel.adeptsports.R;
+import com.vallavel.adeptsports.provider.RosterRecord;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -71,12 +72,12 @@ public class RosterCursorAdapter extends CursorAdapter {
 
 		if(isCoach) {
 			// Coaches show column 10 as the quick stat, players show column 22.
-			quickStats.setText(cursor.getString(10));
+			quickStats.setText(cursor.getString(RosterRecord.Indices.POSITION));
 		} else {
-			quickStats.setText(cursor.getString(22));
+			quickStats.setText(cursor.getString(RosterRecord.Indices.QUICK_STAT));
 		}
 		
-		String playerThumbUrl = cursor.getString(17);		
+		String playerThumbUrl = cursor.getString(RosterRecord.Indices.IMAGE);		
 
 		// A null or empty URL loads the default image directly. A failed download also falls back
 		// to it.
@@ -105,23 +106,23 @@ public class RosterCursorAdapter extends CursorAdapter {
 		String displayName = "";
 		
 		if(isCoach) {
-			displayName = c.getString(5) + ", ";
-			displayName += c.getString(4);
+			displayName = c.getString(RosterRecord.Indices.LAST_NAME) + ", ";
+			displayName += c.getString(RosterRecord.Indices.FIRST_NAME);
 		} else {
 			
 			// Jersey numbers 0 and 10000 are shown as "--"
-			if(c.getInt(9) == 0 || c.getInt(9) == 10000) {
+			if(c.getInt(RosterRecord.Indices.JERSEY) == 0 || c.getInt(RosterRecord.Indices.JERSEY) == 10000) {
 				displayName = "-- ";				
 			} else {
-				displayName = c.getString(9) + " ";
+				displayName = c.getString(RosterRecord.Indices.JERSEY) + " ";
 			}
 
-			displayName += c.getString(5) + ", ";
-			displayName += c.getString(4);
+			displayName += c.getString(RosterRecord.Indices.LAST_NAME) + ", ";
+			displayName += c.getString(RosterRecord.Indices.FIRST_NAME);
 
 
-            if (c.getString(10)!=null && c.getString(10).length()>0 ) {
-                displayName += " " + c.getString(10);
+            if (c.getString(RosterRecord.Indices.POSITION)!=null && c.getString(RosterRecord.Indices.POSITION).length()>0 ) {
+                displayName += " " + c.getString(RosterRecord.Indices.POSITION);
             }
 
 		}	

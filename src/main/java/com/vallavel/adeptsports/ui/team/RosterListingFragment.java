@@ -157,8 +157,8 @@ public class RosterListingFragment extends AdeptListFragment implements
         // Columns are read by position in RosterRecord.PROJECTION: column 20 is used as the detail
         // URL and column 6 as the name. A row whose URL is null or empty does nothing when
         // clicked.
-        String contentUrl = cursor.getString(20);
-        String playerName = cursor.getString(6);
+        String contentUrl = cursor.getString(RosterRecord.Indices.CONTENT_URL);
+        String playerName = cursor.getString(RosterRecord.Indices.DISPLAY_NAME);
 
         if ((contentUrl != null) && (contentUrl.length() > 0)) {
             Intent i = new Intent(getActivity(), RosterDetailActivity.class);

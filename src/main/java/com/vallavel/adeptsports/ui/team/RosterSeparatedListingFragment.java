@@ -203,8 +203,8 @@ public class RosterSeparatedListingFragment extends AdeptListFragment implements
         Cursor cursor = (Cursor) mAdapter.getItem(position);
         // Column positions are the same as in RosterListingFragment: column 20 is the detail URL
         // and column 6 is the name. A row with an empty URL does nothing when clicked.
-        String contentUrl = cursor.getString(20);
-        String playerName = cursor.getString(6);
+        String contentUrl = cursor.getString(RosterRecord.Indices.CONTENT_URL);
+        String playerName = cursor.getString(RosterRecord.Indices.DISPLAY_NAME);
 
         if ((contentUrl != null) && (contentUrl.length() > 0)) {
             Intent i = new Intent(getActivity(), RosterDetailActivity.class);
