@@ -21,6 +21,7 @@ import com.vallavel.shared.util.KahunaUtil;
 import com.vallavel.shared.util.LogUtils;
 import com.vallavel.shared.util.PointsUtility;
 import com.vallavel.shared.util.TrackingFacade;
+import com.vallavel.shared.util.media.BackgroundAudioService;
 import com.vallavel.shared.util.sessionM.CustomAchievement;
 import com.vallavel.shared.util.sessionM.WelcomeDialogFragment;
 import com.crashlytics.android.Crashlytics;
@@ -91,8 +92,8 @@ public class BaseActivity
 
         try{
             // Any audio failure is ignored so that resume never fails because of it.
-            if(AudioUtil.get_default_instance().getPlayerStatus() == 2){
-                AudioUtil.get_default_instance().sendAudioMessage(3);
+            if(AudioUtil.get_default_instance().getPlayerStatus() == BackgroundAudioService.AudioState.AUDIO_STATE_PAUSED){
+                AudioUtil.get_default_instance().sendAudioMessage(BackgroundAudioService.AudioMessage.MSG_PLAY_AUDIO);
             }
         } catch(Exception exception){
             //Swallow

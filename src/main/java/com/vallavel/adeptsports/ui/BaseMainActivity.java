@@ -26,6 +26,7 @@ import com.vallavel.navigation.NavigationDrawerSection;
 import com.vallavel.shared.util.AudioUtil;
 import com.vallavel.shared.util.LogUtils;
 import com.vallavel.shared.util.TrackingFacade;
+import com.vallavel.shared.util.media.BackgroundAudioService;
 import com.sessionm.api.SessionM;
 
 import java.util.ArrayList;
@@ -113,8 +114,8 @@ public class BaseMainActivity extends BaseActivity implements NavigationBuilder.
                 if (item.identifier.equalsIgnoreCase("nav_fanzone_points")) {
                     try {
                         // pause audio that is currently playing
-                        if (AudioUtil.get_default_instance().getPlayerStatus()  == 4) {
-                            AudioUtil.get_default_instance().sendAudioMessage(2);
+                        if (AudioUtil.get_default_instance().getPlayerStatus()  == BackgroundAudioService.AudioState.AUDIO_STATE_PLAYING) {
+                            AudioUtil.get_default_instance().sendAudioMessage(BackgroundAudioService.AudioMessage.MSG_PAUSE_AUDIO);
                         }
                     } catch (Exception e) {
                         // eat the error
