@@ -90,7 +90,7 @@ public class RosterDetailActivity extends SimpleSinglePaneActivity implements Ga
 	public void onGalleryDownloadResult(int resultCode) {
 		hideLoadingDialog();
 		// Only result code 1 counts as success. Every other code shows the failure toast.
-		if(resultCode == 1) {
+		if(resultCode == PLAYER_GALLERY_SUCCESS) {
 			loadGalleryDetail();
 		} else {
 			showFailureToast();
