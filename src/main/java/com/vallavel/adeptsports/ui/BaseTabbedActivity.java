@@ -167,7 +167,7 @@ public class BaseTabbedActivity extends BaseActivity {
 		if(adUnitId != null && adUnitId.length() > 0) {
 			try {
 				FrameLayout fLayout = (FrameLayout)findViewById(R.id.pager_container_can_contain_ad);
-				if(fLayout == null || this == null) return;
+				if(fLayout == null) return;
 				adView = new PublisherAdView(this);
 				adView.setAdUnitId(adUnitId);
 				adView.setAdSizes(AdSize.BANNER);
