@@ -204,7 +204,6 @@ public class PreferencesFragment extends PreferenceFragment implements
     }
     
     private void clearAudio() {
-        getActivity().getApplicationContext();
         File sd = FileUtility.getInstance(getActivity()).getAudioStorageDir();
         
         // Only plain files directly inside the audio directory are removed, and delete results are
