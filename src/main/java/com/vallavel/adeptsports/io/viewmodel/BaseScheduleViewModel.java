@@ -84,7 +84,7 @@ public class BaseScheduleViewModel extends BaseViewModel {
                     response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
-                mGames = new Gson().fromJson(new String(response.body().string()), Game[].class);
+                mGames = new Gson().fromJson(response.body().string(), Game[].class);
 
             } catch (JsonSyntaxException e) {
                 LOGE(TAG, e.getMessage(), e.getCause());

@@ -76,7 +76,7 @@ public class CheerleaderViewModel extends BaseViewModel {
                     response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
-                mCheerleaders = new Gson().fromJson(new String(response.body().string()), Cheerleaders.class);
+                mCheerleaders = new Gson().fromJson(response.body().string(), Cheerleaders.class);
 
             } catch (JsonSyntaxException e) {
                 LOGE(TAG, e.getMessage(), e.getCause());

@@ -95,7 +95,7 @@ public class FanClubViewModel extends BaseViewModel {
                     response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
-                mClubs = new Gson().fromJson(new String(response.body().string()), FanClub[].class);
+                mClubs = new Gson().fromJson(response.body().string(), FanClub[].class);
 
             } catch (JsonSyntaxException e) {
                 LOGE(TAG, e.getMessage(), e.getCause());

@@ -66,7 +66,7 @@ public class GalleryViewModel extends BaseViewModel {
                 try {
                     // A null parse result, as well as any exception, falls through to the failure
                     // notice below and leaves the stored gallery as it was.
-                    Article downloaded = new Gson().fromJson(new String(response.body().string()), Article.class);
+                    Article downloaded = new Gson().fromJson(response.body().string(), Article.class);
 
                     LOGE(TAG,"After Gallery - " + (downloaded != null ? downloaded.title : null));
                     if(downloaded != null){

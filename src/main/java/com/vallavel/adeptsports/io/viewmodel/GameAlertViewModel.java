@@ -102,7 +102,7 @@ public class GameAlertViewModel extends BaseViewModel {
                     response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
-                mGameForAlert = new Gson().fromJson(new String(response.body().string()), Game.class);
+                mGameForAlert = new Gson().fromJson(response.body().string(), Game.class);
 
             } catch (JsonSyntaxException e) {
                 LOGE(TAG, e.getMessage(), e.getCause());

@@ -304,7 +304,7 @@ public class GameDayViewModel extends BaseViewModel {
                         response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        final String msg = new String(response.body().string());
+                        final String msg = response.body().string();
                         final Gson gson = new Gson();
                         // The field is replaced before validation. After a null result or missing
                         // plays, getPlayByPlay returns that object or null.
@@ -353,7 +353,7 @@ public class GameDayViewModel extends BaseViewModel {
                         response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        final String msg = new String(response.body().string());
+                        final String msg = response.body().string();
                         final Gson gson = new Gson();
                         // Replaces the default text. A null result makes getCheckbackMessage
                         // return "".
@@ -401,7 +401,7 @@ public class GameDayViewModel extends BaseViewModel {
                         throw new IOException("Unexpected code " + response);
                     } else {
 
-                        final String msg = new String(response.body().string());
+                        final String msg = response.body().string();
                         final Gson gson = new Gson();
                         // Replaced even when null. OBSERVER_CHATDATA_UPDATED is still sent, and
                         // observers then receive null.
@@ -455,7 +455,7 @@ public class GameDayViewModel extends BaseViewModel {
                         response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        final String msg = new String(response.body().string());
+                        final String msg = response.body().string();
                         final Gson gson = new Gson();
                         // The game object is replaced wholesale. The null checks below keep a null
                         // result from throwing, and observers then receive null.
@@ -523,7 +523,7 @@ public class GameDayViewModel extends BaseViewModel {
                         response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        final String msg = new String(response.body().string());
+                        final String msg = response.body().string();
                         final Gson gson = new Gson();
                         final Game gameCurrent = gson.fromJson(msg, Game.class);
 

@@ -125,7 +125,7 @@ public class LeagueScoresViewModel extends BaseViewModel {
                         response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        final String msg = new String(response.body().string());
+                        final String msg = response.body().string();
                         final Gson gson = new Gson();
                         mScores = gson.fromJson(msg, Game[].class);
                     }

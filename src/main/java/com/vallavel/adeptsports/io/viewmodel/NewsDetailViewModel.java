@@ -178,7 +178,7 @@ public class NewsDetailViewModel extends BaseViewModel {
                         response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        final String msg = new String(response.body().string());
+                        final String msg = response.body().string();
 
                         // we can get a single article or array of articles...we prepare to do both...
 

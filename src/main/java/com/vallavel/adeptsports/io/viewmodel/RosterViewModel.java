@@ -82,7 +82,7 @@ public class RosterViewModel extends BaseViewModel {
                 // The whole body is read into a string and must be a JSON array of Roster objects.
                 // A null result from Gson, as for an empty body, is handled below as an empty
                 // roster.
-                items = new Gson().fromJson(new String(response.body().string()), Roster[].class);
+                items = new Gson().fromJson(response.body().string(), Roster[].class);
 
             } catch (JsonSyntaxException e) {
                 LOGE(TAG, e.getMessage(), e.getCause());
