@@ -53,7 +53,7 @@ public class TextViewWithLinks extends TextView {
 
     private static LocalLinkMovementMethod instance;
 
-    public static LocalLinkMovementMethod getInstance_2() {
+    public static LocalLinkMovementMethod getInstance() {
       if (instance == null) {
         instance = new LocalLinkMovementMethod();
       }

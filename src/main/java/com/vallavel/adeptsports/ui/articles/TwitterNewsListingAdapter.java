@@ -115,7 +115,7 @@ public class TwitterNewsListingAdapter extends ArrayAdapter<Article> {
                 twitterView.image = (ImageView)row.findViewById(R.id.twitter_user_image);
                 twitterView.text = (TextViewWithLinks)row.findViewById(R.id.twitter_tweet);
                 // This movement method lets the link spans in the tweet text receive taps.
-                twitterView.text.setMovementMethod(TextViewWithLinks.LocalLinkMovementMethod.getInstance_2());
+                twitterView.text.setMovementMethod(TextViewWithLinks.LocalLinkMovementMethod.getInstance());
                 try {
                     // Link colours are optional styling. If the colour list cannot be loaded, the
                     // links keep their default colours.
