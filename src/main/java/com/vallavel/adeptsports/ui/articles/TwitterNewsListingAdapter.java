@@ -101,37 +101,37 @@ public class TwitterNewsListingAdapter extends ArrayAdapter<Article> {
         // Both holders are created up front, but only the one matching this position's view type
         // is filled and used below.
         ViewHolder viewHolder = new ViewHolder();
-        TwitterViewHolder twitterView = new TwitterViewHolder();
+        TwitterViewHolder twitterViewHolder = new TwitterViewHolder();
 
         if (row == null) {
             if (getItemViewType(position) == VIEW_TYPE_TWITTER) {
                 row = layoutInflater.inflate(R.layout.list_item_layout_twitter, null);
 
-                twitterView = new TwitterViewHolder();
+                twitterViewHolder = new TwitterViewHolder();
 
-                twitterView.author = (TextView)row.findViewById(R.id.twitter_name);
-                twitterView.username = (TextView)row.findViewById(R.id.twitter_username);
-                twitterView.date = (TextView)row.findViewById(R.id.twitter_date);
-                twitterView.image = (ImageView)row.findViewById(R.id.twitter_user_image);
-                twitterView.text = (TextViewWithLinks)row.findViewById(R.id.twitter_tweet);
+                twitterViewHolder.author = (TextView)row.findViewById(R.id.twitter_name);
+                twitterViewHolder.username = (TextView)row.findViewById(R.id.twitter_username);
+                twitterViewHolder.date = (TextView)row.findViewById(R.id.twitter_date);
+                twitterViewHolder.image = (ImageView)row.findViewById(R.id.twitter_user_image);
+                twitterViewHolder.text = (TextViewWithLinks)row.findViewById(R.id.twitter_tweet);
                 // This movement method lets the link spans in the tweet text receive taps.
-                twitterView.text.setMovementMethod(TextViewWithLinks.LocalLinkMovementMethod.getInstance());
+                twitterViewHolder.text.setMovementMethod(TextViewWithLinks.LocalLinkMovementMethod.getInstance());
                 try {
                     // Link colours are optional styling. If the colour list cannot be loaded, the
                     // links keep their default colours.
-                    twitterView.text.setLinkTextColor(context.getResources().getColorStateList(R.color.link_colors));
+                    twitterViewHolder.text.setLinkTextColor(context.getResources().getColorStateList(R.color.link_colors));
                 } catch (Exception e) {
                     //If there is an error, continue without the link colors
                 }
 
                 if (FontUtility.hasCustomTwitterFont(context)) {
-                    twitterView.author.setTypeface(FontUtility.getInstance().getTwitterFont());
-                    twitterView.username.setTypeface(FontUtility.getInstance().getTwitterFont());
-                    twitterView.date.setTypeface(FontUtility.getInstance().getTwitterFont());
-                    twitterView.text.setTypeface(FontUtility.getInstance().getTwitterFont());
+                    twitterViewHolder.author.setTypeface(FontUtility.getInstance().getTwitterFont());
+                    twitterViewHolder.username.setTypeface(FontUtility.getInstance().getTwitterFont());
+                    twitterViewHolder.date.setTypeface(FontUtility.getInstance().getTwitterFont());
+                    twitterViewHolder.text.setTypeface(FontUtility.getInstance().getTwitterFont());
                 }
 
-                row.setTag(twitterView);
+                row.setTag(twitterViewHolder);
             } else {
                 row = layoutInflater.inflate(viewId, null);
                 viewHolder = new ViewHolder();
@@ -152,14 +152,14 @@ public class TwitterNewsListingAdapter extends ArrayAdapter<Article> {
             // A recycled row comes from the bin for this position's view type, so its tag holds
             // the matching holder class.
             if (getItemViewType(position) == VIEW_TYPE_TWITTER) {
-                twitterView = (TwitterViewHolder)row.getTag();
+                twitterViewHolder = (TwitterViewHolder)row.getTag();
             } else {
                 viewHolder = (ViewHolder)row.getTag();
             }
         }
 
         if (getItemViewType(position) == VIEW_TYPE_TWITTER) {
-            loadTwitterRow(twitterView, getItem(position));
+            loadTwitterRow(twitterViewHolder, getItem(position));
         } else {
             loadDataIntoRow(viewHolder, getItem(position));
         }
