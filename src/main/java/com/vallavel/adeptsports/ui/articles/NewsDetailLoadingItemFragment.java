@@ -257,7 +257,6 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
         articleTitle = (TextView)view.findViewById(R.id.news_detail_title);
         articleDate = (TextView)view.findViewById(R.id.news_detail_date);
         articleImage = (ImageView)view.findViewById(R.id.news_detail_image);
-        articleImage = (ImageView)view.findViewById(R.id.news_detail_image);
         articleImagePlayButton = (ImageView)view.findViewById(R.id.news_detail_image_play_button);
         articleImagePlayButton.setVisibility(View.GONE);
 
@@ -757,7 +756,6 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "video/*");
-                    Uri uri = Uri.parse(url);
                     if (isCallable(intent)) {
                         isWatchingVideo = true;
                         startActivity(intent);
@@ -774,7 +772,6 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), "video/*");
-                Uri uri = Uri.parse(url);
                 if (isCallable(intent)) {
                     isWatchingVideo = true;
                     startActivity(intent);
