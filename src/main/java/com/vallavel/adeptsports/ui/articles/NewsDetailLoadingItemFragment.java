@@ -959,7 +959,7 @@ public class NewsDetailLoadingItemFragment extends Fragment implements NewsDetai
         if (article != null && article.media_url != null) {
             LogUtils.LOGI(TAG, "downloadAudio() - " + article.media_url);
             Toast.makeText(getActivity(), "Starting download...", Toast.LENGTH_SHORT).show();
-            FileUtility.getInstance(getActivity()).download(article.media_url, 1);
+            FileUtility.getInstance(getActivity()).download(article.media_url, FileUtility.FileType.AUDIO);
         } else {
             Toast.makeText(getActivity(), "Unable to download audio", Toast.LENGTH_SHORT).show();
         }
