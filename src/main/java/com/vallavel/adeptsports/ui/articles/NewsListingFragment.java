@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -55,7 +54,7 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
             try {
                 // Ad placeholders are Articles with isAd set. They, and items without a type,
                 // ignore taps.
-                Article article = (Article) (((Adapter) (adapterView.getAdapter())).getItem(position));
+                Article article = (Article) adapterView.getAdapter().getItem(position);
                 if(article != null && article.type != null && !article.isAd){
                     // The points entry skips event tracking and opens the portal directly.
                     if (article.type.equalsIgnoreCase("mPoints")) {
@@ -477,8 +476,7 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
      * At least one activity must resolve with MATCH_DEFAULT_ONLY before startActivity is called.
      * Requires an attached activity.
      */
-    private boolean isCallable(Intent i) {
-        Intent intent = i;
+    private boolean isCallable(Intent intent) {
         List<ResolveInfo> list =
                 getActivity().getPackageManager().queryIntentActivities(intent,
                         PackageManager.MATCH_DEFAULT_ONLY);
@@ -490,7 +488,6 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
     }
 
     public boolean playVideo(String url, Article a) {
-        boolean handled = false;
         try {
 
             Intent i = new Intent(getActivity(), VideoPlayerActivity.class);
@@ -529,7 +526,6 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
                 try {
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     viewIntent.setDataAndType(Uri.parse(url), "video/*");
-                    Uri u = Uri.parse(url);
                     if (isCallable(viewIntent)) {
                         isWatchingVideo = true;
                         startActivity(viewIntent);
@@ -537,7 +533,7 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
                         UIUtils.showCantPlayVideoDialog(getActivity());
                     }
                 } catch (Exception vex) {
-                    return handled;
+                    return false;
                 }
             }
         } catch (Exception e) {
@@ -547,7 +543,6 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.parse(url), "video/*");
-                Uri u = Uri.parse(url);
                 if (isCallable(i)) {
                     isWatchingVideo = true;
                     startActivity(i);
@@ -555,7 +550,7 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
                     UIUtils.showCantPlayVideoDialog(getActivity());
                 }
             } catch (Exception vex) {
-                return handled;
+                return false;
             }
         }
 
