@@ -232,17 +232,17 @@ public class HighlightListingFragment extends AdeptListFragment implements
     }
 
     private BaseAdapter createNewNewsListingAdapter(
-            ArrayList<Article> articleList2) {
+            ArrayList<Article> articles) {
         // The row layout follows the preference read in onCreate. The flag is also passed on to
         // the adapter.
         if (useExpandedLayout) {
             newsListingAdapter = new NewsListingAdapter(getActivity(),
-                    R.layout.list_item_layout_article_expanded, articleList2,
+                    R.layout.list_item_layout_article_expanded, articles,
                     useExpandedLayout);
         }
         else {
             newsListingAdapter = new NewsListingAdapter(getActivity(),
-                    R.layout.list_item_layout_article, articleList2,
+                    R.layout.list_item_layout_article, articles,
                     useExpandedLayout);
         }
         return newsListingAdapter;
@@ -523,8 +523,6 @@ public class HighlightListingFragment extends AdeptListFragment implements
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     viewIntent.setDataAndType(Uri.parse(videoUrl), "video/*");
 
-                    Uri uri = Uri.parse(videoUrl);
-
                     if (isCallable(viewIntent)) {
                         isWatchingVideo = true;
                         startActivity(viewIntent);
@@ -541,8 +539,6 @@ public class HighlightListingFragment extends AdeptListFragment implements
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.parse(videoUrl), "video/*");
-
-                Uri uri = Uri.parse(videoUrl);
 
                 if (isCallable(i)) {
                     isWatchingVideo = true;
