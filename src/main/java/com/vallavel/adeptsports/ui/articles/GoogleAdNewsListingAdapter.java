@@ -51,10 +51,9 @@ public class GoogleAdNewsListingAdapter extends BaseAdapter {
             if (!savedAds.containsKey(position)) {
                 final PublisherAdView adView = new PublisherAdView(activity);
                 adView.setAdUnitId(Settings.getAdUnitIdArticleList());
-                adView.setAdSizes(com.google.android.gms.ads.AdSize.BANNER);
+                adView.setAdSizes(AdSize.BANNER);
                 // The article's adPosition is sent as the "pos" network extra.
-                String v = article.adPosition;
-                PublisherAdRequest adRequest = createRequest(v);
+                PublisherAdRequest adRequest = createRequest(article.adPosition);
                 adView.setAdListener(new AdListener() {
                 });
 
@@ -74,7 +73,7 @@ public class GoogleAdNewsListingAdapter extends BaseAdapter {
                 adView.setTag(R.id.list_view_item_position, position);
                 val = adView;
             } else {
-                val = (View)savedAds.get(position);
+                val = savedAds.get(position);
             }
         } else {
             // an ad view can't be recycled as an article row
