@@ -43,7 +43,7 @@ public class GoogleAdNewsListingAdapter extends BaseAdapter {
         delegate = delegateAdapter;
     }
 
-    public View getView(final int position, View val, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         article = getItem(position);
         if (article.isAd) {
             // One ad view per position is cached, so scrolling back reuses it instead of
@@ -71,20 +71,20 @@ public class GoogleAdNewsListingAdapter extends BaseAdapter {
 
                 adView.setBackgroundColor(activity.getResources().getColor(android.R.color.white));
                 adView.setTag(R.id.list_view_item_position, position);
-                val = adView;
+                convertView = adView;
             } else {
-                val = savedAds.get(position);
+                convertView = savedAds.get(position);
             }
         } else {
             // an ad view can't be recycled as an article row
-            if (val instanceof PublisherAdView) {
-                val = null;
-                val = delegate.getView(position, val, parent);
+            if (convertView instanceof PublisherAdView) {
+                convertView = null;
+                convertView = delegate.getView(position, convertView, parent);
             } else {
-                val = delegate.getView(position, val, parent);
+                convertView = delegate.getView(position, convertView, parent);
             }
         }
-        return val;
+        return convertView;
     }
 
     private PublisherAdRequest createRequest(final String pos) {
