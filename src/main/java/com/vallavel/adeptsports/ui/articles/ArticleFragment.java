@@ -113,7 +113,7 @@ public class ArticleFragment extends BaseSectionFragment {
                     f = new PhotosGridFragment();
                 }
                 else {
-                    f = new com.vallavel.adeptsports.ui.articles.NewsListingFragment();
+                    f = new NewsListingFragment();
                     Bundle args = new Bundle();
                     args.putString(DISPLAY_TYPE, sectionId);
                     f.setArguments(args);

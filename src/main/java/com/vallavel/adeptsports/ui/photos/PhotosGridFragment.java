@@ -140,7 +140,7 @@ public class PhotosGridFragment extends AdeptFragment implements NewsViewModel.N
           .getItem(position);
 
       // Launch the photo detail drill-down
-      Intent intent = new Intent(getActivity(), com.vallavel.adeptsports.ui.photos.GalleryPicturesActivity.class);
+      Intent intent = new Intent(getActivity(), GalleryPicturesActivity.class);
       intent.putExtra(GalleryPicturesActivity.ARTICLE_ITEM,article);
       intent.putExtra("com.vallavel.adeptsports.share_title", article.title);
       intent.putExtra("com.vallavel.adeptsports.share_url", article.website_content_url);
