@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.Menu;
 
 import com.vallavel.adeptsports.R;
-import com.vallavel.adeptsports.io.model.Article;
 import com.vallavel.adeptsports.ui.SimpleSinglePaneActivity;
 import com.vallavel.shared.util.LogUtils;
 
@@ -43,7 +42,7 @@ public class NewsDetailNotificationActivity extends SimpleSinglePaneActivity {
         // first set found is forwarded, under the same keys.
         if (getIntent().getExtras().containsKey(EXTRA_ARTICLE)) {
         	LogUtils.LOGI(TAG, "has article. passing to frag");
-        	args.putSerializable(EXTRA_ARTICLE, (Article)getIntent().getSerializableExtra(EXTRA_ARTICLE));
+        	args.putSerializable(EXTRA_ARTICLE, getIntent().getSerializableExtra(EXTRA_ARTICLE));
         } else if (getIntent().getExtras().containsKey(EXTRA_ARTICLE_URL)) {
         	LogUtils.LOGI(TAG, "has article url. passing url to frag");
         	args.putString(EXTRA_ARTICLE_URL, getIntent().getStringExtra(EXTRA_ARTICLE_URL));

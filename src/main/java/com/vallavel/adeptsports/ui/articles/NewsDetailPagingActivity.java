@@ -21,7 +21,6 @@ import com.vallavel.shared.util.TrackingFacade;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,7 +169,7 @@ public class NewsDetailPagingActivity extends BaseActivity
 	    		Bundle args = new Bundle();
 	    		// Reuses the EXTRA_ARTICLE key of NewsDetailNotificationActivity for the item
 	    		// fragment's argument.
-	    		args.putSerializable(NewsDetailNotificationActivity.EXTRA_ARTICLE, (Serializable)articles.get(position));
+	    		args.putSerializable(NewsDetailNotificationActivity.EXTRA_ARTICLE, articles.get(position));
 	    		fragment.setArguments(args);
 	    	}
 	  
