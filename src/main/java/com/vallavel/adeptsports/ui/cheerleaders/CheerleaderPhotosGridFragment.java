@@ -41,7 +41,7 @@ public class CheerleaderPhotosGridFragment extends AdeptFragment
     private PhotosGridAdapter photoGridAdapter;
     private View rootView;
     private PublisherAdView adView;
-    private ArrayList<Article> mCheerleaders = new ArrayList<>();
+    private ArrayList<Article> mGalleries = new ArrayList<>();
 
     AdapterView.OnItemClickListener gridTapListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -64,7 +64,7 @@ public class CheerleaderPhotosGridFragment extends AdeptFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        photoGridAdapter = new PhotosGridAdapter(getActivity(), R.layout.grid_item_photo_layout, mCheerleaders);
+        photoGridAdapter = new PhotosGridAdapter(getActivity(), R.layout.grid_item_photo_layout, mGalleries);
         // section selects the ad unit that loadBottomAd looks up.
         section = "cheerleader_photos";
     }
@@ -134,12 +134,12 @@ public class CheerleaderPhotosGridFragment extends AdeptFragment
 
 
         if (CheerleaderViewModel.getInstance(getActivity()).getCheerleaderMedia() != null) {
-            mCheerleaders = new ArrayList<>(Arrays.asList(CheerleaderViewModel.getInstance(getActivity()).getCheerleaderMedia()));
+            mGalleries = new ArrayList<>(Arrays.asList(CheerleaderViewModel.getInstance(getActivity()).getCheerleaderMedia()));
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     photoGridAdapter.clear();
-                    photoGridAdapter.addAll(mCheerleaders);
+                    photoGridAdapter.addAll(mGalleries);
                     photoGridAdapter.notifyDataSetChanged();
                 }
             });
