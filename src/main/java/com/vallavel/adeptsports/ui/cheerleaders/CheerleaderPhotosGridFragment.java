@@ -248,8 +248,8 @@ public class CheerleaderPhotosGridFragment extends AdeptFragment
                 float scale = getResources().getDisplayMetrics().density;
                 // This reserves 50dp, the standard banner height, converted to pixels. For
                 // example, density 2.0 gives 100 px.
-                int topPadding = (int)(50 * scale) + 0;
-            photosGridView.setPadding(0,0,0,topPadding);
+                int bottomPadding = (int)(50 * scale);
+            photosGridView.setPadding(0,0,0,bottomPadding);
         }
         } catch (Exception e) {
 
