@@ -79,12 +79,10 @@ public class HighlightListingFragment extends AdeptListFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_list,
                 container,
                 false);
-
-        return root;
     }
 
     @Override

@@ -161,9 +161,8 @@ public class NewsListingFragment extends AdeptListFragment implements NewsViewMo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_list_with_game_alert_layout, container, false);
-        return root;
     }
 
     @Override

@@ -39,9 +39,7 @@ public class CheerleaderListingFragment extends AdeptListFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup)inflater.inflate(R.layout.fragment_list_with_card_layout, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_list_with_card_layout, container, false);
     }
 
     @Override

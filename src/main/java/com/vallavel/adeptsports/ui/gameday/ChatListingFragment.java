@@ -83,9 +83,8 @@ public class ChatListingFragment extends AdeptListFragment implements GameDayVie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup root = (ViewGroup) inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_list_live_chat_layout, container, false);
-		return root;
 	}
 
 	@Override

@@ -46,9 +46,7 @@ public class PlayByPlayFragment extends AdeptListFragment implements GameDayView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_list_play_by_play_layout, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_list_play_by_play_layout, container, false);
     }
 
     @Override

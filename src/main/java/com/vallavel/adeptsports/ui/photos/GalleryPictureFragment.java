@@ -47,9 +47,7 @@ public class GalleryPictureFragment extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState)
   {
-    View view = inflater.inflate(R.layout.pager_item_photos_detail, container, false);
-
-    return view;
+    return inflater.inflate(R.layout.pager_item_photos_detail, container, false);
   }
 
   @Override

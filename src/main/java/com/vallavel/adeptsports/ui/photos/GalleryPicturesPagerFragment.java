@@ -61,8 +61,7 @@ public class GalleryPicturesPagerFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    ViewGroup root = (ViewGroup)inflater.inflate(R.layout.fragment_pager_with_empty_container, container,false);
-    return root;
+    return inflater.inflate(R.layout.fragment_pager_with_empty_container, container,false);
   }
 
   @Override
