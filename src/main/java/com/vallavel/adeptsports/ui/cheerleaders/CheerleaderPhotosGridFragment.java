@@ -71,7 +71,7 @@ public class CheerleaderPhotosGridFragment extends AdeptFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup)inflater.inflate(R.layout.fragment_photo_grid, container, false);
+        View root = inflater.inflate(R.layout.fragment_photo_grid, container, false);
         photosGridView = (GridView)root.findViewById(R.id.photo_gridview);
 
         return root;

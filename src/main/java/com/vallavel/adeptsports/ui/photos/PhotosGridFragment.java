@@ -38,7 +38,7 @@ public class PhotosGridFragment extends AdeptFragment implements NewsViewModel.N
                            final Bundle savedInstanceState)
   {
 
-    final ViewGroup root = (ViewGroup) inflater
+    final View root = inflater
         .inflate(R.layout.fragment_photo_grid, container, false);
 
     photosGridView = (GridView) root.findViewById(R.id.photo_gridview);

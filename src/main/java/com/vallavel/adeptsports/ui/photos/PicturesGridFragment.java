@@ -50,7 +50,7 @@ public class PicturesGridFragment extends AdeptFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup)inflater.inflate(R.layout.fragment_photo_grid, container,
+        View root = inflater.inflate(R.layout.fragment_photo_grid, container,
                 false);
         picturesGridView = (GridView)root.findViewById(R.id.photo_gridview);
         return root;
