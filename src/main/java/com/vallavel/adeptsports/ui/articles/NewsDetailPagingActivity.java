@@ -385,7 +385,7 @@ public class NewsDetailPagingActivity extends BaseActivity
 		String appLink = "app://" + a.type.toLowerCase() + "/" + a.id;
 		LogUtils.LOGI(TAG, "Generated deep link: " + appLink);
 		
-		DeepLinkManager.getInstance(this).processDeepArticleLink(getApplicationContext(), 0, appLink);
+		DeepLinkManager.getInstance(this).processDeepArticleLink(getApplicationContext(), DeepLinkManager.DeepLinkSource.ARTICLE_PAGING_DETAIL, appLink);
 	}
 	
 	// creates an article detail activity
