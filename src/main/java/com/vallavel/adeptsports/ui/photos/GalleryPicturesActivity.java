@@ -30,8 +30,6 @@ public class GalleryPicturesActivity extends SimpleSinglePaneActivity
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setDisplayShowTitleEnabled(true);
-        if (isFinishing()) {
-        }
 	}
 
 	 @Override

@@ -31,8 +31,6 @@ public class GalleryPicturesFullscreenActivity extends SimpleSinglePaneActivity 
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setDisplayShowTitleEnabled(true);
-        if (isFinishing()) {
-        }
 	}
 
 	@Override
