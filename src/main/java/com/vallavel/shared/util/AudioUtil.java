@@ -14,6 +14,8 @@ import com.vallavel.adeptsports.Settings;
 import com.vallavel.adeptsports.widget.AudioMessageListener;
 import com.vallavel.shared.util.media.AudioConstants;
 import com.vallavel.shared.util.media.BackgroundAudioService;
+import com.vallavel.shared.util.media.BackgroundAudioService.AudioMessage;
+import com.vallavel.shared.util.media.BackgroundAudioService.AudioState;
 import com.vallavel.shared.util.media.PlaylistUtility;
 
 import java.io.IOException;
@@ -34,8 +36,8 @@ public class AudioUtil {
 	private static AudioUtil default_instance;
 	private String currentAudioUrl;
 
-	private static int selectedAudioType = 0;
-	private static int audioPlayerState = 0;
+	private static int selectedAudioType = AudioUtil.AUDIO_TYPE_DEFAULT;
+	private static int audioPlayerState = AudioState.AUDIO_STATE_NULL;
 	private static Vector<AudioMessageListener> listeners;
 	private static boolean isServiceBound = false;
 	private static IBinder serviceBinding;
@@ -103,17 +105,17 @@ public class AudioUtil {
 	}
 
 	// Sends a message to registered listeners
-	public void sendAudioStateToListeners(int message) {
+	public void sendAudioStateToListeners(int state) {
 		// Alert Listeners Of changes
-		if (message == 2) {// Paused
+		if (state == AudioState.AUDIO_STATE_PAUSED) {
 			for (AudioMessageListener listener : listeners) {
 				listener.onAudioPaused(selectedAudioType);
 			}
-		} else if (message == 3 || message == 1) {// Stopped
+		} else if (state == AudioState.AUDIO_STATE_FINISHED || state == AudioState.AUDIO_STATE_STOPPED) {
 			for (AudioMessageListener listener : listeners) {
 				listener.onAudioStopped(selectedAudioType);
 			}
-		} else if (message == 4) {// Playing
+		} else if (state == AudioState.AUDIO_STATE_PLAYING) {
 			for (AudioMessageListener listener : listeners) {
 				listener.onAudioStarted(selectedAudioType);
 			}
@@ -168,17 +170,17 @@ public class AudioUtil {
 			playAudio(url, title, aType);
 
 		} else {
-			// Same URL and type: state 2 sends message 3, state 4 sends message 2, states 0, 1 and
-			// 3 restart, and any other state does nothing.
-			if (audioPlayerState == 2) {
-				sendAudioMessage(3);
-			} else if (audioPlayerState == 3) {
+			// Same URL and type: paused resumes, playing pauses, no state, stopped and finished
+			// restart, and any other state does nothing.
+			if (audioPlayerState == AudioState.AUDIO_STATE_PAUSED) {
+				sendAudioMessage(AudioMessage.MSG_PLAY_AUDIO);
+			} else if (audioPlayerState == AudioState.AUDIO_STATE_FINISHED) {
 				playAudio(url, title, aType);
-			} else if (audioPlayerState == 4) {
-				sendAudioMessage(2);
-			} else if (audioPlayerState == 1) {
+			} else if (audioPlayerState == AudioState.AUDIO_STATE_PLAYING) {
+				sendAudioMessage(AudioMessage.MSG_PAUSE_AUDIO);
+			} else if (audioPlayerState == AudioState.AUDIO_STATE_STOPPED) {
 				playAudio(url, title, aType);
-			} else if (audioPlayerState == 0) {
+			} else if (audioPlayerState == AudioState.AUDIO_STATE_NULL) {
 				playAudio(url, title, aType);
 			}
 		}
@@ -243,9 +245,9 @@ public class AudioUtil {
 				context.stopService(serviceIntent);
 				setIsServiceBound(false);
 			}
-			// The state resets to 0 without notifying listeners.
-			if (audioPlayerState != 0) {
-				audioPlayerState = 0;
+			// The state resets to AUDIO_STATE_NULL without notifying listeners.
+			if (audioPlayerState != AudioState.AUDIO_STATE_NULL) {
+				audioPlayerState = AudioState.AUDIO_STATE_NULL;
 			}
 			// Clearing the intent stops the next playAudio from unbinding a connection that is
 			// already gone.
