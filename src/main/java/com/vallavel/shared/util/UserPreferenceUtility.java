@@ -55,20 +55,19 @@ public class UserPreferenceUtility {
 
 public String readString(String key, String defaultValue)
     {
-    	// Mode 0 is MODE_PRIVATE. Every accessor uses the same file, named by
-    	// R.string.database_name.
-    	SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+    	// Every accessor uses the same file, named by R.string.database_name.
+    	SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	    return settings.getString(key, defaultValue);
     }
 public String readString(String key)
     {
-	    SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+	    SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	    return settings.getString(key, "");
     }
 
 public void writeString(String key, String value)
     {
-	    SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+	    SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString(key, value);
 	    // commit writes synchronously, and its success result is not checked.
@@ -81,12 +80,12 @@ public void writeString(String key, String value)
  */
 public Boolean readBoolean(String key, Boolean defaultValue)
     {
-	    SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+	    SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	    return settings.getBoolean(key, defaultValue);
     }
 public Boolean readBoolean(String key)
     {
-	    SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+	    SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	    return settings.getBoolean(key, false);
     }
 
@@ -95,7 +94,7 @@ public Boolean readBoolean(String key)
  */
 public void writeBoolean(String key, Boolean value)
     {
-	    SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+	    SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putBoolean(key, value);
 	    editor.commit();
@@ -103,12 +102,12 @@ public void writeBoolean(String key, Boolean value)
 
 public Long readLong(String key, Long defaultValue)
     {
-	    SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+	    SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	    return settings.getLong(key, defaultValue);
     }
 public Long readLong(String key)
     {
-	    SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+	    SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	    return settings.getLong(key, 0);
     }
 
@@ -117,7 +116,7 @@ public Long readLong(String key)
  */
 public void writeLong(String key, Long value)
     {
-	    SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+	    SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putLong(key, value);
 	    editor.commit();
@@ -125,7 +124,7 @@ public void writeLong(String key, Long value)
 
 public boolean hasKey(String key)
     {
-	    SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+	    SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	    return settings.contains(key);
     }
 
@@ -134,7 +133,7 @@ public boolean hasKey(String key)
      */
     public void clearAll()
     {
-        SharedPreferences settings = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences settings = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();
