@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import com.vallavel.adeptsports.R;
 import com.vallavel.adeptsports.Settings;
+import com.vallavel.adeptsports.ui.preferences.Preferences;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -84,7 +85,7 @@ public class LocationUtil implements GooglePlayServicesClient.ConnectionCallback
 	}
 	
 	public boolean isLocationEnabled() {
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preference_enable_location_services", false);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Preferences.KEY_ENABLE_LOCATION, false);
 	}
 
 	public void enableLocation() {
@@ -96,8 +97,8 @@ public class LocationUtil implements GooglePlayServicesClient.ConnectionCallback
         try {
             // These are two separate commits. The "checked" flag is what stops the prompt from
             // showing again.
-            sp.edit().putBoolean("preference_enable_location_services", true).commit();
-            sp.edit().putBoolean("preference_checked_enable_location_services", true).commit();
+            sp.edit().putBoolean(Preferences.KEY_ENABLE_LOCATION, true).commit();
+            sp.edit().putBoolean(Preferences.KEY_CHECKED_ENABLE_LOCATION, true).commit();
         } catch(Exception e) {
         }
 	}
@@ -109,8 +110,8 @@ public class LocationUtil implements GooglePlayServicesClient.ConnectionCallback
 		}
 
         try {
-            sp.edit().putBoolean("preference_enable_location_services", false).commit();
-            sp.edit().putBoolean("preference_checked_enable_location_services", true).commit();
+            sp.edit().putBoolean(Preferences.KEY_ENABLE_LOCATION, false).commit();
+            sp.edit().putBoolean(Preferences.KEY_CHECKED_ENABLE_LOCATION, true).commit();
         } catch(Exception e) {
         }
 	}
@@ -131,7 +132,7 @@ public class LocationUtil implements GooglePlayServicesClient.ConnectionCallback
 	}
 	
 	public boolean hasAskedUserAboutLocationServices() {
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preference_checked_enable_location_services", false);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Preferences.KEY_CHECKED_ENABLE_LOCATION, false);
 	}
 	
 	public void connect() {
