@@ -1,5 +1,6 @@
 package com.vallavel.widget.widget;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -248,9 +250,9 @@ public class ScoreService extends Service {
 	    	// refresh every minute while live, otherwise every 15 minutes
 	    	if (g != null) {
 		    	if ("LIVE".equals(g.status)) {
-		    		WidgetAlarm.restartAlarmWithInterval(getApplicationContext(), 60000L);
+		    		WidgetAlarm.restartAlarmWithInterval(getApplicationContext(), DateUtils.MINUTE_IN_MILLIS);
 		    	} else {
-		    		WidgetAlarm.restartAlarmWithInterval(getApplicationContext(), 900000L);
+		    		WidgetAlarm.restartAlarmWithInterval(getApplicationContext(), AlarmManager.INTERVAL_FIFTEEN_MINUTES);
 		    	}
 	    	}
 	    }
