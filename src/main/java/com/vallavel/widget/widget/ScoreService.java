@@ -208,7 +208,7 @@ public class ScoreService extends Service {
 	    			if (rawResponse.isSuccessful()) {
 	    				Gson gson = new Gson();
                 
-	    				String responseBody = new String(rawResponse.body().string());
+	    				String responseBody = rawResponse.body().string();
                 
 	    				g = gson.fromJson(responseBody, Game.class);
 	    				
