@@ -68,18 +68,18 @@ public class AdManager {
 		for (String s : tags) {
 			// Each entry must be "key|tag" and split takes a regex, so the pipe is escaped; an
 			// entry with no pipe throws here, and for a duplicate key the last entry wins.
-			String[] sectionKey = s.split("\\|");
-			this.adTags.put(sectionKey[0], sectionKey[1]);
+			String[] sectionAndTag = s.split("\\|");
+			this.adTags.put(sectionAndTag[0], sectionAndTag[1]);
 		}
 	}
 
-	public boolean hasAdForSection(String dfpTag) {
-		return adTags != null && adTags.containsKey(dfpTag);
+	public boolean hasAdForSection(String section) {
+		return adTags != null && adTags.containsKey(section);
 	}
 
-	public String getAdTagForSection(String dfpTag) {
+	public String getAdTagForSection(String section) {
 		// Unknown sections give NO_AD, an empty string, never null.
-		return (hasAdForSection(dfpTag)) ? adTags.get(dfpTag) : AdSection.NO_AD;
+		return (hasAdForSection(section)) ? adTags.get(section) : AdSection.NO_AD;
 	}
 
 }
