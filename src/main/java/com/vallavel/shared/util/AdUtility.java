@@ -36,13 +36,13 @@ public class AdUtility {
      * True only once GetAIDTask has stored a non-empty ID; any preference error counts as false.
      */
     public static final boolean hasAdvertisingID(Context c) {
-        boolean vv = false;
+        boolean stored = false;
         try {
-            vv = PreferenceManager.getDefaultSharedPreferences(c).contains(PREF_ADV);
+            stored = PreferenceManager.getDefaultSharedPreferences(c).contains(PREF_ADV);
         } catch (Exception ex) {
         }
 
-        if (!vv) {
+        if (!stored) {
             return false;
         } else {
             return true;
