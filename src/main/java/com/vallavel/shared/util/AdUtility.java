@@ -16,9 +16,8 @@ public class AdUtility {
 
     // Stores the advertising id in the background; always returns an empty string
     public static final String getAndStoreAdvertisingID(Context c) {
-        String adid = "";
-        (new GetAIDTask()).execute(new Context[]{c});
-        return adid;
+        (new GetAIDTask()).execute(c);
+        return "";
     }
 
     public static String getAdvertisingIDFromPreferencesIfExists(Context c) {

@@ -58,7 +58,7 @@ public class AdobeUtil {
 		// The instance is always built, but Audience Manager setup runs only when Adobe tracking
 		// is enabled.
 		if (Settings.useAdobeCloudMarketing()) {
-			(new SetupTask()).execute(new Context[] { context });
+			(new SetupTask()).execute(context);
 		}
 	}
 
