@@ -14,18 +14,13 @@ public class DateUtility {
 	private static final String TAG = DateUtility.class.getSimpleName();
 
 	public static Date ParseRFC3339DateFormat(String timestamp) {
-		Date d = null;
-
 		try {
 			//an exception will be thrown on invalid input
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-			Date date;
 			// Removes the colon from a trailing zone offset so the "Z" pattern accepts it, e.g.
 			// "-04:00" becomes "-0400".
 			String dts = timestamp.replaceAll("([\\+\\-]\\d\\d):(\\d\\d)", "$1$2");
-			date = formatter.parse(dts);
-
-			return date;
+			return formatter.parse(dts);
 		} catch (Exception e) {
 		}
 
@@ -34,17 +29,14 @@ public class DateUtility {
 		try {
 			//just in case the milliseconds are missing
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-			Date date;
 			String dts = timestamp.replaceAll("([\\+\\-]\\d\\d):(\\d\\d)", "$1$2");
-			date = formatter.parse(dts);
-
-			return date;
+			return formatter.parse(dts);
 		} catch (Exception e) {
 			Log.e(TAG, "Error in ParseRFC3339DateFormat", e);
 		}
 		// Null when neither pattern matches or the timestamp is null, since both failures are
 		// caught.
-		return d;
+		return null;
 	}
 
 	public static long getRFP3339DateAsLong(String timeStamp) {
@@ -97,8 +89,7 @@ public class DateUtility {
         public static int getCurrentMonth() {
             Calendar cal = Calendar.getInstance();
             LOGI(TAG, cal.getTime().toGMTString());
-            int month = cal.get(Calendar.MONTH);
-            return month;
+            return cal.get(Calendar.MONTH);
         }
 
         /**
@@ -111,8 +102,7 @@ public class DateUtility {
                     "December" };
 
             // monthInt must be 0 to 11, as returned by getCurrentMonth; anything else throws.
-            String month = monthName[monthInt];
-            return month;
+            return monthName[monthInt];
         }
 
     /**
