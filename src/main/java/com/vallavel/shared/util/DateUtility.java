@@ -39,7 +39,7 @@ public class DateUtility {
 		return null;
 	}
 
-	public static long getRFP3339DateAsLong(String timeStamp) {
+	public static long getRFC3339DateAsLong(String timeStamp) {
 		//2014-08-28T18:18:21-04:00
 
 		Date d = ParseRFC3339DateFormat(timeStamp);

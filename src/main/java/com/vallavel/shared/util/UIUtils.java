@@ -58,7 +58,7 @@ public class UIUtils {
      * as given.
      */
     public static String getTimeAgo(String date, Context c) {
-        long time = DateUtility.getRFP3339DateAsLong(date);
+        long time = DateUtility.getRFC3339DateAsLong(date);
         if (time == 0) {
             return date;
         }
