@@ -87,8 +87,7 @@ public class GoogleAnalyticsUtility {
         defaultTracker.setScreenName(trackPath);
         defaultTracker.send(new HitBuilders.AppViewBuilder().build());
         try {
-            GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(context);
-            googleAnalytics.dispatchLocalHits();
+            GoogleAnalytics.getInstance(context).dispatchLocalHits();
         } catch (Exception ex) {
 
         }
@@ -151,7 +150,7 @@ public class GoogleAnalyticsUtility {
     public Map<String, String> createEventForCategory(String category, String action, String label, int value) {
         // A value of 0 or less is left off the event.
         if(value > 0) {
-            return new HitBuilders.EventBuilder().setAction(action).setCategory(category).setLabel(label).setValue((long)value).build();
+            return new HitBuilders.EventBuilder().setAction(action).setCategory(category).setLabel(label).setValue(value).build();
         } else {
             return new HitBuilders.EventBuilder().setAction(action).setCategory(category).setLabel(label).build();
         }
