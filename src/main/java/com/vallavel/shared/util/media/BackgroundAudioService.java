@@ -247,8 +247,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnPre
 	public Notification getNotification(int audioState)
 	{
 		LogUtils.LOGI(TAG,"getNotification()");
-		RemoteViews view = null;
-		view = new RemoteViews(getApplicationContext().getPackageName(), R.layout.audio_notification);
+		RemoteViews view = new RemoteViews(getApplicationContext().getPackageName(), R.layout.audio_notification);
 		NotificationCompat.Builder builder = null;
 		Notification note = null;
 
@@ -345,7 +344,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnPre
 
 	public void setNotificationListeners(RemoteViews view) 
 	{
-		Intent intent = new Intent(NOTIFY_STOP);
+		Intent stopIntent = new Intent(NOTIFY_STOP);
 		Intent pauseIntent = new Intent(NOTIFY_PAUSE);
 		Intent playIntent = new Intent(NOTIFY_PLAY);
 		
@@ -353,8 +352,8 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnPre
 		// All three use request code 0. Their distinct actions keep them as separate
 		// PendingIntents, and FLAG_UPDATE_CURRENT updates a matching one instead of adding
 		// another.
-		PendingIntent pDelete = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		view.setOnClickPendingIntent(R.id.notif_stop, pDelete);
+		PendingIntent pStop = PendingIntent.getBroadcast(getApplicationContext(), 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		view.setOnClickPendingIntent(R.id.notif_stop, pStop);
 		
 		PendingIntent pPause = PendingIntent.getBroadcast(getApplicationContext(), 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		view.setOnClickPendingIntent(R.id.notif_pause, pPause);
