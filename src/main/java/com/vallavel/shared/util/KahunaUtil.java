@@ -150,11 +150,11 @@ public class KahunaUtil {
      * This is a plain substring test, not a list split. For "breakingNews,promotions" only those
      * two keys become "true" and the other four become "false".
      */
-    private static String segmentationContains(String segs, String cv) {
+    private static String segmentationContains(String segs, String segmentation) {
         String s = "false";
-        if(segs != null && segs.contains(cv)) {
+        if(segs != null && segs.contains(segmentation)) {
             s = "true";
-            LOGI(TAG, cv);
+            LOGI(TAG, segmentation);
         }
         return s;
     }
