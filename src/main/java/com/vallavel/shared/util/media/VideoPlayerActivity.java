@@ -203,10 +203,10 @@ public class VideoPlayerActivity extends Activity implements AdErrorEvent.AdErro
         // The 728x90 leaderboard slot is added only when a leaderboard container has been set; the
         // 300x50 slot is always sent.
         if(leaderboardCompanionView != null){
-            CompanionAdSlot leaderboard_slot = sdkFactory.createCompanionAdSlot();
-            leaderboard_slot.setContainer(leaderboardCompanionView);
-            leaderboard_slot.setSize(728, 90);
-            companionAdSlots.add(leaderboard_slot);
+            CompanionAdSlot leaderboardSlot = sdkFactory.createCompanionAdSlot();
+            leaderboardSlot.setContainer(leaderboardCompanionView);
+            leaderboardSlot.setSize(728, 90);
+            companionAdSlots.add(leaderboardSlot);
         }
         container.setCompanionSlots(companionAdSlots);
 
