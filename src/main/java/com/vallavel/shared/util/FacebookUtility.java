@@ -83,9 +83,9 @@ public class FacebookUtility {
 		} else {
 			LOGI(TAG, "Session is not null");
 		}
-			Session.OpenRequest or = new Session.OpenRequest(f);
-			or.setPermissions(permissions);
-			or.setCallback(new Session.StatusCallback() {
+			Session.OpenRequest openRequest = new Session.OpenRequest(f);
+			openRequest.setPermissions(permissions);
+			openRequest.setCallback(new Session.StatusCallback() {
 				@Override
 				public void call(Session session, SessionState state,
 						Exception exception) {
@@ -114,7 +114,7 @@ public class FacebookUtility {
 			});
 
             LOGI(TAG, "Attempting to open session for read");
-			session.openForRead(or);
+			session.openForRead(openRequest);
 	}
 
 
