@@ -122,7 +122,6 @@ public class FileUtility {
                             f.createNewFile();
                             LOGI(TAG, "onResponse()- Opening file output stream");
                             FileOutputStream fo = new FileOutputStream(f);
-                            fileDir.getAbsolutePath();
 
                             byte[] buffer = new byte[1024];
                             int len1 = 0;
