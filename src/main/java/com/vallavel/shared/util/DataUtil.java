@@ -14,7 +14,7 @@ public class DataUtil {
 	 */
 	public static ArrayList<Roster> rosterCursorToArrayList(Cursor c) {
 		c.moveToPosition(-1);
-		ArrayList<Roster> ros = new ArrayList<Roster>();
+		ArrayList<Roster> rosters = new ArrayList<Roster>();
 		while (c.moveToNext()) {
 			Roster r = new Roster();
 			r._id = c.getString(0);
@@ -37,8 +37,8 @@ public class DataUtil {
 			r.mobile_web_content_path = c.getString(23);
 			r.status = c.getString(8);
 			r.short_bio = c.getString(16);
-			ros.add(r);
+			rosters.add(r);
 		}
-		return ros;
+		return rosters;
 	}
 }
