@@ -194,11 +194,7 @@ public class AudioUtil {
 			// playback service runs.
 			if (serviceIntent != null) {
 				LogUtils.LOGI(TAG, "playAudio - unbinding");
-				try {
-					context.unbindService(mConnection);
-				} catch (IllegalArgumentException ex) {
-					// The earlier bind failed, so there is no connection to unbind.
-				}
+				unbindService();
 				context.stopService(serviceIntent);
 				setIsServiceBound(false);
 			}
@@ -220,6 +216,14 @@ public class AudioUtil {
 
 	}
 
+	private void unbindService() {
+		try {
+			context.unbindService(mConnection);
+		} catch (IllegalArgumentException ex) {
+			// The earlier bind failed, so there is no connection to unbind.
+		}
+	}
+
 	public void sendAudioMessage(int message) {
 		Message m = new Message();
 		// The command goes in arg1; if the service is not connected yet, mService is null and the
@@ -237,11 +241,7 @@ public class AudioUtil {
 		try {
 			if (serviceIntent != null) {
 				LogUtils.LOGI(TAG, "playAudio - unbinding");
-				try {
-					context.unbindService(mConnection);
-				} catch (IllegalArgumentException ex) {
-					// The earlier bind failed, so there is no connection to unbind.
-				}
+				unbindService();
 				context.stopService(serviceIntent);
 				setIsServiceBound(false);
 			}
